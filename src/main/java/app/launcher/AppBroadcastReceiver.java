@@ -1,0 +1,252 @@
+package app.launcher;
+
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.BaseBundle;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.widget.TextView;
+
+import java.util.Calendar;
+import java.util.Locale;
+import java.util.Objects;
+import java.util.concurrent.Executors;
+
+import app.task.ActivityTask;
+import ru.dradatra.mycarlauncher.GNSSActivity;
+import ru.dradatra.mycarlauncher.MainActivity;
+
+/**
+ * Mode 0 takes system events for MainActivity, mode 1 the app's own events for MainActivity, and
+ * any other mode GNSS messages for GNSSActivity. The activity type must match.
+ */
+public final class AppBroadcastReceiver extends BroadcastReceiver {
+    public final int mode;
+    public final Activity activity;
+
+    public AppBroadcastReceiver(Activity activity, int i) {
+        super();
+        this.mode = i;
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onReceive(Context context, Intent intent) {
+        // Starts at 2 because DATE_CHANGED and NOTIFICATION_POSTED assign nothing and rely on
+        // keeping 2.
+        int i = 2;
+        // 1 means the weather position is known; cleared below when a coordinate is zero.
+        int i2 = 1;
+        Activity activity2 = this.activity;
+        switch (this.mode) {
+            case 0:
+                String action = intent.getAction();
+                if (action != null) {
+                    MainActivity mainActivity = (MainActivity) activity2;
+                    switch (action) {
+                        case "android.intent.action.BATTERY_CHANGED":
+                            i = 0;
+                            break;
+                        case "android.bluetooth.adapter.action.STATE_CHANGED":
+                            i = 1;
+                            break;
+                        case "android.intent.action.DATE_CHANGED":
+                            break;
+                        case "android.bluetooth.adapter.action.CONNECTION_STATE_CHANGED":
+                            i = 3;
+                            break;
+                        default:
+                            i = -1;
+                            break;
+                    }
+                    switch (i) {
+                        case 0:
+                            mainActivity.batteryInfo.updateFromIntent(intent);
+                            mainActivity.updateBatteryViews();
+                            break;
+                        case 1:
+                        case 3:
+                            IntentFilter filter = MainActivity.systemEventFilter;
+                            mainActivity.updateBluetoothViews();
+                            break;
+                        case 2:
+                            IntentFilter filter2 = MainActivity.systemEventFilter;
+                            mainActivity.updateDateViews();
+                            break;
+                    }
+                }
+                break;
+            case 1:
+                String action2 = intent.getAction();
+                if (action2 != null) {
+                    MainActivity mainActivity2 = (MainActivity) activity2;
+                    switch (action2) {
+                        case "ru.dradatra.mycarlauncher.ODOMETER_RESET":
+                            i = 0;
+                            break;
+                        case "ru.dradatra.mycarlauncher.PAUSE_RIDE":
+                            i = 1;
+                            break;
+                        case "ru.dradatra.mycarlauncher.NOTIFICATION_POSTED":
+                            break;
+                        case "WEATHER_UPDATE_OPERATION_COMPLETE_MAINWINDOW":
+                            i = 3;
+                            break;
+                        case "ru.dradatra.mycarlauncher.NOTIFICATION_REMOVED":
+                            i = 4;
+                            break;
+                        case "ru.dradatra.mycarlauncher.GNSS_MESSAGE":
+                            i = 5;
+                            break;
+                        case "ru.dradatra.mycarlauncher.LONGRUN_RESET":
+                            i = 6;
+                            break;
+                        default:
+                            i = -1;
+                            break;
+                    }
+                    int c;
+                    switch (i) {
+                        case 0:
+                            // Each ride action sends its own code to handleRideAction; keep these
+                            // codes and the handler in step.
+                            c = 10004;
+                            MainActivity.handleRideAction(mainActivity2, c);
+                            break;
+                        case 1:
+                            c = 10006;
+                            MainActivity.handleRideAction(mainActivity2, c);
+                            break;
+                        case 6:
+                            c = 10005;
+                            MainActivity.handleRideAction(mainActivity2, c);
+                            break;
+                        // A posted and a removed notification take the same path. A removal
+                        // without a bundle therefore blanks the navigation line.
+                        case 2:
+                        case 4:
+                            String stringExtra = intent.getStringExtra("packageName");
+                            if (stringExtra == null) {
+                                break;
+                            }
+                            // Both music package variants only refresh the music widget.
+                            if (stringExtra.equals("ru.dradatra.mymusic") || stringExtra.equals("ru.dradatra.mymusic.debug")) {
+                                IntentFilter filter3 = MainActivity.systemEventFilter;
+                                mainActivity2.updateMusicWidget();
+                            } else {
+                                if (stringExtra.equals("ru.yandex.yandexnavi")) {
+                                    BaseBundle bundleExtra = intent.getBundleExtra("notification");
+                                    // Cleared first, so a notification missing its title or text
+                                    // blanks the line.
+                                    mainActivity2.navigationText = "";
+                                    if (bundleExtra != null && bundleExtra.get("android.title") != null && bundleExtra.get("android.text") != null) {
+                                        String str = "";
+                                        String str2 = "";
+                                        try {
+                                            Object obj = bundleExtra.get("android.title");
+                                            Objects.requireNonNull(obj);
+                                            str = obj.toString();
+                                            Object obj2 = bundleExtra.get("android.text");
+                                            Objects.requireNonNull(obj2);
+                                            str2 = obj2.toString();
+                                        } catch (NullPointerException e) {
+                                            mainActivity2.navigationText = "";
+                                        }
+                                        // The line is filled only when both strings are non-empty;
+                                        // the format receives the title, then the text.
+                                        if (!str.isEmpty() && !str2.isEmpty()) {
+                                            mainActivity2.navigationText = String.format(Locale.getDefault(), mainActivity2.getResources().getString(2131624106), str, str2);
+                                        }
+                                    }
+                                    TextView textView = (TextView) mainActivity2.findViewById(2131230920);
+                                    if (textView != null) {
+                                        textView.setText(mainActivity2.navigationText);
+                                    }
+                                }
+                                break;
+                            }
+                            break;
+                        case 3:
+                            // With no bundle, the views are redrawn from the existing weather
+                            // data.
+                            Bundle bundleExtra2 = intent.getBundleExtra("weatherCondition");
+                            if (bundleExtra2 != null) {
+                                mainActivity2.weatherData.restoreState(bundleExtra2);
+                            }
+                            mainActivity2.updateWeatherViews();
+                            break;
+                        case 5:
+                            RideStats rideStats = mainActivity2.rideStats;
+                            Bundle bundleExtra3 = intent.getBundleExtra("gnss");
+                            // A GNSS message without a "gnss" bundle makes onReceive throw here.
+                            Objects.requireNonNull(bundleExtra3);
+                            rideStats.fromBundle(bundleExtra3);
+                            mainActivity2.updateGnssViews();
+                            WeatherData weatherData = mainActivity2.weatherData;
+                            RideStats rideStats2 = weatherData.position;
+                            long timeInMillis = Calendar.getInstance().getTimeInMillis() - weatherData.updateTime;
+                            double d = rideStats2.passed - weatherData.position.passed;
+                            // Retry interval is 10 minutes (600000 ms) after an error result and 1
+                            // minute otherwise.
+                            boolean z = timeInMillis > (weatherData.weatherJson.startsWith("ERROR: ") ? 600000L : 60000L);
+                            boolean z2 = d > 1000.0d;
+                            // A zero coordinate in the weather position means no location: the
+                            // error text is set and no fetch starts.
+                            if (rideStats2.longitude == 0.0d || rideStats2.latitude == 0.0d) {
+                                i2 = 0;
+                            }
+                            if (i2 == 0) {
+                                weatherData.weatherJson = "ERROR: Location unavailable";
+                            }
+                            // Without a location, or before the interval or distance threshold is
+                            // passed, the views are only redrawn.
+                            if ((!z2 && !z) || i2 == 0) {
+                                mainActivity2.updateWeatherViews();
+                            } else {
+                                // Placeholder text while loading, with the two detail fields
+                                // cleared.
+                                TextView textView2 = (TextView) mainActivity2.findViewById(2131231045);
+                                if (textView2 != null) {
+                                    textView2.setText(2131624143);
+                                }
+                                TextView textView3 = (TextView) mainActivity2.findViewById(2131231046);
+                                if (textView3 != null) {
+                                    textView3.setText("");
+                                }
+                                TextView textView4 = (TextView) mainActivity2.findViewById(2131231047);
+                                if (textView4 != null) {
+                                    textView4.setText("");
+                                }
+                                weatherData.position = rideStats2;
+                                weatherData.counterLocation++;
+                                // Stamped before the fetch starts, so another GNSS message inside
+                                // the interval does not start a second fetch.
+                                weatherData.updateTime = Calendar.getInstance().getTimeInMillis();
+                                // Each fetch gets a new single-thread executor, and the task
+                                // receives a Handler bound to the main looper.
+                                Executors.newSingleThreadExecutor().execute(new ActivityTask(mainActivity2, new Handler(Looper.getMainLooper()), 3));
+                            }
+                            break;
+                    }
+                }
+                break;
+            default:
+                String action3 = intent.getAction();
+                // Other modes ignore every action except GNSS_MESSAGE.
+                if (action3 != null && "ru.dradatra.mycarlauncher.GNSS_MESSAGE".equals(action3)) {
+                    GNSSActivity gNSSActivity = (GNSSActivity) activity2;
+                    RideStats rideStats3 = gNSSActivity.gnssData;
+                    Bundle bundleExtra4 = intent.getBundleExtra("gnss");
+                    Objects.requireNonNull(bundleExtra4);
+                    rideStats3.fromBundle(bundleExtra4);
+                    gNSSActivity.updateValues();
+                    break;
+                }
+                break;
+        }
+    }
+}

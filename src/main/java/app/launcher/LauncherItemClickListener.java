@@ -1,0 +1,60 @@
+package app.launcher;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.view.View;
+import android.widget.AdapterView;
+
+import ru.dradatra.mycarlauncher.AppListActivity;
+import ru.dradatra.mycarlauncher.EditQuickLauncherActivity;
+import ru.dradatra.mycarlauncher.MainActivity;
+
+/**
+ * Mode 0 expects an AppListActivity and any other mode a MainActivity; the wrong activity type
+ * throws ClassCastException on the first click.
+ */
+public final class LauncherItemClickListener implements AdapterView.OnItemClickListener {
+    public final int mode;
+    public final Activity activity;
+
+    public LauncherItemClickListener(Activity activity, int i) {
+        this.mode = i;
+        this.activity = activity;
+    }
+
+    @Override // android.widget.AdapterView.OnItemClickListener
+    public final void onItemClick(AdapterView adapterView, View view, int i, long j) {
+        switch (mode) {
+            case 0:
+                AppListActivity appListActivity = (AppListActivity) activity;
+                // The click position indexes apps directly, so the adapter must list apps in the
+                // same order.
+                Intent buildLaunchIntent = LauncherUtils.buildLaunchIntent((ActivityInfo) appListActivity.apps.get(i));
+                if (buildLaunchIntent != null) {
+                    appListActivity.startActivity(buildLaunchIntent);
+                    return;
+                }
+                return;
+            default:
+                MainActivity mainActivity = (MainActivity) activity;
+                ActivityInfo activityInfo = (ActivityInfo) mainActivity.quickLaunchApps.get(i);
+                // A slot with no activity name opens the quick-launch editor; request code 1002
+                // identifies its result.
+                if (activityInfo.name == null) {
+                    Intent intent = new Intent(mainActivity, (Class<?>) EditQuickLauncherActivity.class);
+                    mainActivity.startActivityForResult(intent, 1002);
+                }
+                Intent buildLaunchIntent2 = LauncherUtils.buildLaunchIntent(activityInfo);
+                // An entry that yields no launch intent also opens the editor, so the slot can be
+                // reassigned.
+                if (buildLaunchIntent2 == null) {
+                    mainActivity.startActivityForResult(new Intent(mainActivity, (Class<?>) EditQuickLauncherActivity.class), 1002);
+                    return;
+                } else {
+                    mainActivity.startActivity(buildLaunchIntent2);
+                    return;
+                }
+        }
+    }
+}

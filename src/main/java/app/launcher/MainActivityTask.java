@@ -1,0 +1,41 @@
+package app.launcher;
+
+import android.content.Intent;
+import android.content.IntentFilter;
+
+import app.broadcast.LocalBroadcast;
+import ru.dradatra.mycarlauncher.MainActivity;
+
+/**
+ * Mode 0 runs the scheduled update. Other modes parse weather on the calling thread and broadcast
+ * the result.
+ */
+public final class MainActivityTask implements Runnable {
+    public final int mode;
+    public final MainActivity activity;
+
+    public MainActivityTask(MainActivity mainActivity, int i) {
+        this.mode = i;
+        this.activity = mainActivity;
+    }
+
+    @Override
+    public final void run() {
+        MainActivity mainActivity = this.activity;
+        switch (this.mode) {
+            case 0:
+                IntentFilter filter = MainActivity.systemEventFilter;
+                mainActivity.runScheduledUpdate();
+                return;
+            default:
+                WeatherData weatherData = mainActivity.weatherData;
+                weatherData.parseWeatherJson();
+                // The action and the "weatherCondition" key must match what AppBroadcastReceiver
+                // mode 1 reads back.
+                Intent intent = new Intent("WEATHER_UPDATE_OPERATION_COMPLETE_MAINWINDOW");
+                intent.putExtra("weatherCondition", weatherData.saveState());
+                LocalBroadcast.getInstance(mainActivity.getApplicationContext()).sendBroadcast(intent);
+                return;
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package app.launcher;
+
+import android.app.NotificationChannel;
+import android.content.Intent;
+
+import ru.dradatra.mycarlauncher.MainActivity;
+
+public abstract class NotificationHelper {
+    public static NotificationChannel createServiceChannel() {
+        // Importance 2 is IMPORTANCE_LOW. The channel is identified by the ID string, so changing
+        // it creates a separate channel.
+        return new NotificationChannel("ru.dradatra.mycarlauncher.SERVICE_NOTIFICATION", "GNSS", 2);
+    }
+
+    public static void launchForegroundService(MainActivity mainActivity, Intent intent) {
+        // A service started this way must call startForeground soon after, or the system stops it.
+        mainActivity.startForegroundService(intent);
+    }
+}
