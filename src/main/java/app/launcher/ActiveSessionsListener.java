@@ -16,9 +16,9 @@ public final class ActiveSessionsListener implements MediaSessionManager.OnActiv
 
     @Override
     public final void onActiveSessionsChanged(List list) {
-        IntentFilter filter = MainActivity.systemEventFilter;
+        IntentFilter filter = MainActivity.systemFilter;
         // Every change passes the full current controller list; the activity decides which session
         // to follow.
-        this.activity.updateMediaSessions(list);
+        this.activity.findMusicController(list);
     }
 }

@@ -16,7 +16,7 @@ import java.util.Locale;
 import java.util.Objects;
 import java.util.concurrent.Executors;
 
-import app.task.ActivityTask;
+import tasks.ActivityTask;
 import ru.dradatra.mycarlauncher.GNSSActivity;
 import ru.dradatra.mycarlauncher.MainActivity;
 
@@ -65,16 +65,16 @@ public final class AppBroadcastReceiver extends BroadcastReceiver {
                     }
                     switch (i) {
                         case 0:
-                            mainActivity.batteryInfo.updateFromIntent(intent);
-                            mainActivity.updateBatteryViews();
+                            mainActivity.gnssFmt.updateFromIntent(intent);
+                            mainActivity.updateClockViews();
                             break;
                         case 1:
                         case 3:
-                            IntentFilter filter = MainActivity.systemEventFilter;
-                            mainActivity.updateBluetoothViews();
+                            IntentFilter filter = MainActivity.systemFilter;
+                            mainActivity.updateBluetoothView();
                             break;
                         case 2:
-                            IntentFilter filter2 = MainActivity.systemEventFilter;
+                            IntentFilter filter2 = MainActivity.systemFilter;
                             mainActivity.updateDateViews();
                             break;
                     }
@@ -112,18 +112,18 @@ public final class AppBroadcastReceiver extends BroadcastReceiver {
                     int c;
                     switch (i) {
                         case 0:
-                            // Each ride action sends its own code to handleRideAction; keep these
+                            // Each ride action sends its own code to sendToService; keep these
                             // codes and the handler in step.
                             c = 10004;
-                            MainActivity.handleRideAction(mainActivity2, c);
+                            MainActivity.sendToService(mainActivity2, c);
                             break;
                         case 1:
                             c = 10006;
-                            MainActivity.handleRideAction(mainActivity2, c);
+                            MainActivity.sendToService(mainActivity2, c);
                             break;
                         case 6:
                             c = 10005;
-                            MainActivity.handleRideAction(mainActivity2, c);
+                            MainActivity.sendToService(mainActivity2, c);
                             break;
                         // A posted and a removed notification take the same path. A removal
                         // without a bundle therefore blanks the navigation line.
@@ -135,14 +135,14 @@ public final class AppBroadcastReceiver extends BroadcastReceiver {
                             }
                             // Both music package variants only refresh the music widget.
                             if (stringExtra.equals("ru.dradatra.mymusic") || stringExtra.equals("ru.dradatra.mymusic.debug")) {
-                                IntentFilter filter3 = MainActivity.systemEventFilter;
-                                mainActivity2.updateMusicWidget();
+                                IntentFilter filter3 = MainActivity.systemFilter;
+                                mainActivity2.connectMediaSessions();
                             } else {
                                 if (stringExtra.equals("ru.yandex.yandexnavi")) {
                                     BaseBundle bundleExtra = intent.getBundleExtra("notification");
                                     // Cleared first, so a notification missing its title or text
                                     // blanks the line.
-                                    mainActivity2.navigationText = "";
+                                    mainActivity2.notification = "";
                                     if (bundleExtra != null && bundleExtra.get("android.title") != null && bundleExtra.get("android.text") != null) {
                                         String str = "";
                                         String str2 = "";
@@ -154,17 +154,17 @@ public final class AppBroadcastReceiver extends BroadcastReceiver {
                                             Objects.requireNonNull(obj2);
                                             str2 = obj2.toString();
                                         } catch (NullPointerException e) {
-                                            mainActivity2.navigationText = "";
+                                            mainActivity2.notification = "";
                                         }
                                         // The line is filled only when both strings are non-empty;
                                         // the format receives the title, then the text.
                                         if (!str.isEmpty() && !str2.isEmpty()) {
-                                            mainActivity2.navigationText = String.format(Locale.getDefault(), mainActivity2.getResources().getString(2131624106), str, str2);
+                                            mainActivity2.notification = String.format(Locale.getDefault(), mainActivity2.getResources().getString(2131624106), str, str2);
                                         }
                                     }
                                     TextView textView = (TextView) mainActivity2.findViewById(2131230920);
                                     if (textView != null) {
-                                        textView.setText(mainActivity2.navigationText);
+                                        textView.setText(mainActivity2.notification);
                                     }
                                 }
                                 break;
@@ -185,7 +185,7 @@ public final class AppBroadcastReceiver extends BroadcastReceiver {
                             // A GNSS message without a "gnss" bundle makes onReceive throw here.
                             Objects.requireNonNull(bundleExtra3);
                             rideStats.fromBundle(bundleExtra3);
-                            mainActivity2.updateGnssViews();
+                            mainActivity2.updateRideViews();
                             WeatherData weatherData = mainActivity2.weatherData;
                             RideStats rideStats2 = weatherData.position;
                             long timeInMillis = Calendar.getInstance().getTimeInMillis() - weatherData.updateTime;

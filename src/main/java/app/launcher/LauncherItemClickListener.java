@@ -38,16 +38,11 @@ public final class LauncherItemClickListener implements AdapterView.OnItemClickL
                 return;
             default:
                 MainActivity mainActivity = (MainActivity) activity;
-                ActivityInfo activityInfo = (ActivityInfo) mainActivity.quickLaunchApps.get(i);
-                // A slot with no activity name opens the quick-launch editor; request code 1002
-                // identifies its result.
-                if (activityInfo.name == null) {
-                    Intent intent = new Intent(mainActivity, (Class<?>) EditQuickLauncherActivity.class);
-                    mainActivity.startActivityForResult(intent, 1002);
-                }
+                ActivityInfo activityInfo = (ActivityInfo) mainActivity.appList.get(i);
                 Intent buildLaunchIntent2 = LauncherUtils.buildLaunchIntent(activityInfo);
-                // An entry that yields no launch intent also opens the editor, so the slot can be
-                // reassigned.
+                // An empty slot, or an entry that yields no launch intent, opens the quick-launch
+                // editor once, so the slot can be reassigned; request code 1002 identifies its
+                // result.
                 if (buildLaunchIntent2 == null) {
                     mainActivity.startActivityForResult(new Intent(mainActivity, (Class<?>) EditQuickLauncherActivity.class), 1002);
                     return;

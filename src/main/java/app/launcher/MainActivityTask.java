@@ -3,7 +3,7 @@ package app.launcher;
 import android.content.Intent;
 import android.content.IntentFilter;
 
-import app.broadcast.LocalBroadcast;
+import broadcast.LocalBroadcast;
 import ru.dradatra.mycarlauncher.MainActivity;
 
 /**
@@ -24,8 +24,8 @@ public final class MainActivityTask implements Runnable {
         MainActivity mainActivity = this.activity;
         switch (this.mode) {
             case 0:
-                IntentFilter filter = MainActivity.systemEventFilter;
-                mainActivity.runScheduledUpdate();
+                IntentFilter filter = MainActivity.systemFilter;
+                mainActivity.startScreenSaver();
                 return;
             default:
                 WeatherData weatherData = mainActivity.weatherData;

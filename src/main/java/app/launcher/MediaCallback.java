@@ -20,7 +20,7 @@ public final class MediaCallback extends MediaController.Callback {
         super.onMetadataChanged(mediaMetadata);
         MainActivity mainActivity = this.activity;
         mainActivity.updateMetadata(mediaMetadata);
-        mainActivity.updateMediaViews();
+        mainActivity.updateTrackViews();
     }
 
     @Override
@@ -30,9 +30,9 @@ public final class MediaCallback extends MediaController.Callback {
         // A null state counts as position 0.
         mainActivity.playbackPosition = playbackState == null ? 0L : playbackState.getPosition();
         mainActivity.updatePlaybackState(mainActivity.playbackState);
-        mainActivity.updateMediaViews();
+        mainActivity.updateTrackViews();
         // The state is stored first, because the view update and progress refresh read it from the
         // activity.
-        mainActivity.refreshPlaybackProgress();
+        mainActivity.updateProgressViews();
     }
 }

@@ -10,7 +10,7 @@ import android.os.RemoteException;
 import ru.dradatra.mycarlauncher.MainActivity;
 
 /**
- * Binds the activity to a service through a Messenger and keeps activity.messenger in step with
+ * Binds the activity to a service through a Messenger and keeps activity.serviceMessenger in step with
  * the connection state.
  */
 public final class MessengerConnection implements ServiceConnection
@@ -39,15 +39,15 @@ public final class MessengerConnection implements ServiceConnection
     {
         // Stored before the registration send, so the activity can reach the service even if that
         // send fails.
-        activity.messenger = new Messenger(service);
+        activity.serviceMessenger = new Messenger(service);
         try {
             // register this client with the service
             Message msg = Message.obtain(null,
                                          10001);
             // replyTo carries the activity's own Messenger, which is how the service learns where
             // to send replies.
-            msg.replyTo = activity.replyMessenger;
-            activity.messenger.send(msg);
+            msg.replyTo = activity.clientMessenger;
+            activity.serviceMessenger.send(msg);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -69,6 +69,6 @@ public final class MessengerConnection implements ServiceConnection
     {
         // Cleared so that senders can test for null. The binding stays in place, and
         // onServiceConnected sets it again when the service comes back.
-        activity.messenger = null;
+        activity.serviceMessenger = null;
     }
 }

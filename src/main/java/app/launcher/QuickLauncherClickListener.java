@@ -32,7 +32,7 @@ public final class QuickLauncherClickListener implements AdapterView.OnItemClick
         // ActivityInfo entries.
         case 0: {
             //Start activity from the first list
-            startIntent = LaunchIntents.buildLaunchIntent(
+            startIntent = LauncherUtils.buildLaunchIntent(
                 (ActivityInfo) activity.apps.get(position));
             // buildLaunchIntent returns null when the entry lacks a class or package name; such a
             // click does nothing.
@@ -43,7 +43,7 @@ public final class QuickLauncherClickListener implements AdapterView.OnItemClick
         }
         default: {
             //Start activity from the second list
-            startIntent = LaunchIntents.buildLaunchIntent(
+            startIntent = LauncherUtils.buildLaunchIntent(
                 (ActivityInfo) activity.recentApps.get(position));
             if (startIntent != null) {
                 activity.startActivity(startIntent);

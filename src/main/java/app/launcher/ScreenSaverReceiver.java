@@ -37,7 +37,7 @@ public final class ScreenSaverReceiver extends BroadcastReceiver {
             if (action != null) {
                 switch (action) {
                 case Intent.ACTION_BATTERY_CHANGED: {
-                    self.gnssFormatter.updateBattery(intent);
+                    self.gnssFormatter.updateFromIntent(intent);
                     self.updateGnssViews();
                     break;
                 }
@@ -88,7 +88,7 @@ public final class ScreenSaverReceiver extends BroadcastReceiver {
                     // Without a bundle the previous weather data is kept, but the views are
                     // refreshed anyway.
                     if (weatherData != null) {
-                        self.weatherData.fromBundle(weatherData);
+                        self.weatherData.restoreState(weatherData);
                     }
                     self.updateWeatherViews();
                     break;

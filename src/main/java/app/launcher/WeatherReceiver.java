@@ -69,7 +69,7 @@ public final class WeatherReceiver extends BroadcastReceiver
                     dateview = (TextView) self.findViewById(R.id.date_holder);
                     if (dateview != null)
                     {
-                        dateview.setText(LaunchIntents.currentDateString());
+                        dateview.setText(LauncherUtils.currentDateString());
                     }
                     break;
                 }
@@ -104,7 +104,7 @@ public final class WeatherReceiver extends BroadcastReceiver
                     // refreshed anyway.
                     if (weatherData != null)
                     {
-                        self.weatherData.fromBundle(weatherData);
+                        self.weatherData.restoreState(weatherData);
                     }
                     self.updateWeatherViews();
                     break;

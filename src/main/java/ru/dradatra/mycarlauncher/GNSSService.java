@@ -1,11 +1,11 @@
 package ru.dradatra.mycarlauncher;
 
-import messaging.LocalBroadcast;
+import broadcast.LocalBroadcast;
 import messaging.ServiceHandler;
 
 import compat.ActionCompat;
 
-import launcher.GnssData;
+import app.launcher.RideStats;
 import app.launcher.GnssLocationListener;
 import app.launcher.NotificationHelper;
 
@@ -39,12 +39,12 @@ import notification.BuilderHelperApi26;
 import notification.BuilderHelperApi29;
 
 /**
- * Foreground service that requests GPS fixes, keeps them in a GnssData tracker, broadcasts the
+ * Foreground service that requests GPS fixes, keeps them in a RideStats tracker, broadcasts the
  * tracker locally and shows an ongoing notification. Bound clients reach it through the Messenger.
  */
 public class GNSSService extends Service {
 
-    public final GnssData tracker = new GnssData();
+    public final RideStats tracker = new RideStats();
 
     public LocationManager locationManager;
     public Location lastLocation;

@@ -255,13 +255,13 @@ public class MainActivity extends Activity
         intent.putExtra("artist", trackArtist);
         intent.putExtra("is_playing", playing);
 
-        // After the broadcast the same values are kept in LauncherUtils: the artist as
-        // lastPrimary, the title as lastSecondary and the playing flag as dirty.
+        // After the broadcast the same values are kept in LauncherUtils: the title as
+        // lastPrimary, the artist as lastSecondary and the playing flag as dirty.
         LocalBroadcast.getInstance(getApplicationContext()).sendBroadcast(intent);
 
         // keep last track info
-        LauncherUtils.lastPrimary = trackArtist;
-        LauncherUtils.lastSecondary = trackTitle;
+        LauncherUtils.lastPrimary = trackTitle;
+        LauncherUtils.lastSecondary = trackArtist;
         LauncherUtils.dirty = playing;
     }
 
@@ -286,7 +286,7 @@ public class MainActivity extends Activity
         // initial ride and weather state, empty track fields and a null notification.
         Intent screensaverIntent = new Intent(this, ScreenSaverActivity.class);
 
-        screensaverIntent.putExtra("gnss", rideStats.saveState());
+        screensaverIntent.putExtra("gnss", rideStats.toBundle());
 
         screensaverIntent.putExtra("title", trackTitle);
         // The title extra is trackTitle, which is empty when metadata is unusable. The artist
@@ -770,7 +770,7 @@ public class MainActivity extends Activity
             case R.id.status_speed_current: {
                 // send current values to GNSS subactivity
                 Intent intent = new Intent(MainActivity.this, GNSSActivity.class);
-                intent.putExtra("gnss", rideStats.saveState());
+                intent.putExtra("gnss", rideStats.toBundle());
                 MainActivity.this.startActivityForResult(intent, 1001);
             }
             break;
@@ -804,7 +804,7 @@ public class MainActivity extends Activity
 
                 Intent weatherIntent = new Intent(MainActivity.this, WeatherActivity.class);
 
-                weatherIntent.putExtra("gnss", rideStats.saveState());
+                weatherIntent.putExtra("gnss", rideStats.toBundle());
                 weatherIntent.putExtra("weatherCondition", weatherData.saveState());
 
                 MainActivity.this.startActivity(weatherIntent);
@@ -1351,7 +1351,7 @@ public class MainActivity extends Activity
             } else {
                 pattern = getResources().getString(R.string.weatherAutoWidgetPattern);
                 pattern = String.format(Locale.getDefault(),
-                        pattern, this.weatherData.temp, this.weatherData.pressure, this.weatherData.humidity, this.weatherData.windSpeed, this.weatherData.getWindDirection());
+                        pattern, this.weatherData.temperature, this.weatherData.pressure, this.weatherData.humidity, this.weatherData.windSpeed, this.weatherData.getWindDirection());
             }
             tv.setText(pattern);
         }
@@ -1367,7 +1367,7 @@ public class MainActivity extends Activity
                 if (!this.weatherData.city.isEmpty()) {
                     pattern = getResources().getString(R.string.outdoorTemperatureBasicWidgetPattern);
                     pattern = String.format(Locale.getDefault(), pattern,
-                                this.weatherData.city, this.weatherData.temp);
+                                this.weatherData.city, this.weatherData.temperature);
                 } else {
                     pattern = "";
                 }

@@ -95,6 +95,11 @@ public class MenuActivity extends Activity
             startActivity(intent);
             return;
         }
+        else if (view.getId() == R.id.button_open)
+        {
+            startActivity(new Intent(this, AppListActivity.class));
+            return;
+        }
         else if (view.getId() == R.id.button_hide)
         {
             intent = new Intent();

@@ -1,6 +1,6 @@
 package ru.dradatra.mycarlauncher;
 
-import messaging.LocalBroadcast;
+import broadcast.LocalBroadcast;
 
 import android.content.Intent;
 import android.service.notification.NotificationListenerService;

@@ -1,13 +1,13 @@
 package ru.dradatra.mycarlauncher;
 
-import gnss.GnssFormatter;
+import format.GnssFormatter;
 
 import broadcast.LocalBroadcast;
 
 import app.launcher.BluetoothStatusIcon;
 import app.launcher.RideStats;
 import app.launcher.ScreenSaverReceiver;
-import common.Utils;
+import app.launcher.LauncherUtils;
 import app.launcher.WeatherData;
 
 import android.Manifest;
@@ -84,13 +84,13 @@ public class ScreenSaverActivity extends Activity {
 	public final void updateGnssViews() {
 		TextView tv = (TextView)findViewById(R.id.status_info);
 		if (null != tv) {
-			tv.setText(gnssFormatter.formatPrimary(getResources()));
-			tv.setTextColor(getResources().getColor(gnssFormatter.accentColor(), null));
+			tv.setText(gnssFormatter.formatExtended(getResources()));
+			tv.setTextColor(getResources().getColor(gnssFormatter.getColorRes(), null));
 		}
 		TextView tv3 = (TextView)findViewById(R.id.satellite_info);
 		if (null != tv3) {
-			tv3.setText(gnssFormatter.formatSecondary(getResources()));
-			tv3.setTextColor(getResources().getColor(gnssFormatter.accentColor(), null));
+			tv3.setText(gnssFormatter.formatShort(getResources()));
+			tv3.setTextColor(getResources().getColor(gnssFormatter.getColorRes(), null));
 		}
 	}
 
@@ -130,7 +130,7 @@ public class ScreenSaverActivity extends Activity {
         }
         
 		tv = ((TextView)findViewById(R.id.date_sub2));
-		if (null != tv) tv.setText(Utils.currentDateString());
+		if (null != tv) tv.setText(LauncherUtils.currentDateString());
 		
 	}
 	
@@ -187,23 +187,23 @@ public class ScreenSaverActivity extends Activity {
 		setContentView(R.layout.layout_screensaver);
 		
 		// setup common UI elements
-		Utils.textViewSetup(this, R.id.time, false, typeface);
-		Utils.textViewSetup(this, R.id.date, false, typeface);
-		Utils.textViewSetup(this, R.id.date_sub2, false, typeface);
-		Utils.textViewSetup(this, R.id.date_sub, false, typeface);
-		Utils.textViewSetup(this, R.id.headline, false, typeface);
-		Utils.textViewSetup(this, R.id.info_sub, false, typeface);
-		Utils.textViewSetup(this, R.id.info_sub2, false, typeface);
-		Utils.textViewSetup(this, R.id.notifyStrip, false, typeface);
-		Utils.textViewSetup(this, R.id.trackTitle, true, typeface);
-		Utils.textViewSetup(this, R.id.trackArtist, true, typeface);
-        Utils.textViewSetup(this, R.id.track_pretty, true, typeface);
-		Utils.textViewSetup(this, R.id.status_info, true, typeface);
-		Utils.textViewSetup(this, R.id.weatherInfo, false, typeface);
-		Utils.textViewSetup(this, R.id.weatherData, false, typeface);
-		Utils.textViewSetup(this, R.id.weatherData2, false, typeface);
-		Utils.textViewSetup(this, R.id.satellite_info, false, typeface);
-		Utils.textViewSetup(this, R.id.bt_state, false, typeface);
+		LauncherUtils.applyTextViewState(this, R.id.time, false, typeface);
+		LauncherUtils.applyTextViewState(this, R.id.date, false, typeface);
+		LauncherUtils.applyTextViewState(this, R.id.date_sub2, false, typeface);
+		LauncherUtils.applyTextViewState(this, R.id.date_sub, false, typeface);
+		LauncherUtils.applyTextViewState(this, R.id.headline, false, typeface);
+		LauncherUtils.applyTextViewState(this, R.id.info_sub, false, typeface);
+		LauncherUtils.applyTextViewState(this, R.id.info_sub2, false, typeface);
+		LauncherUtils.applyTextViewState(this, R.id.notifyStrip, false, typeface);
+		LauncherUtils.applyTextViewState(this, R.id.trackTitle, true, typeface);
+		LauncherUtils.applyTextViewState(this, R.id.trackArtist, true, typeface);
+        LauncherUtils.applyTextViewState(this, R.id.track_pretty, true, typeface);
+		LauncherUtils.applyTextViewState(this, R.id.status_info, true, typeface);
+		LauncherUtils.applyTextViewState(this, R.id.weatherInfo, false, typeface);
+		LauncherUtils.applyTextViewState(this, R.id.weatherData, false, typeface);
+		LauncherUtils.applyTextViewState(this, R.id.weatherData2, false, typeface);
+		LauncherUtils.applyTextViewState(this, R.id.satellite_info, false, typeface);
+		LauncherUtils.applyTextViewState(this, R.id.bt_state, false, typeface);
 
 		// The window is set fullscreen, kept awake while shown and the navigation bar is hidden on
 		// every rebuild.
@@ -213,17 +213,17 @@ public class ScreenSaverActivity extends Activity {
 		getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
 		
 		updateDateViews();		
-		// Headline and track fields are reloaded from the last values kept in Utils, overwriting
+		// Headline and track fields are reloaded from the last values kept in LauncherUtils, overwriting
 		// whatever broadcasts set since the previous rebuild.
-		headline = Utils.lastStatus;
-		firstUnit = Utils.lastSummary;
-		firstValue = Utils.lastDetail;
+		headline = LauncherUtils.lastStatus;
+		firstUnit = LauncherUtils.lastSummary;
+		firstValue = LauncherUtils.lastDetail;
 		updateHeadlineViews();
 
 		// update track info
-		trackTitle = Utils.lastPrimary;
-        trackArtist = Utils.lastSecondary;
-		paused = Utils.dirty;
+		trackTitle = LauncherUtils.lastPrimary;
+        trackArtist = LauncherUtils.lastSecondary;
+		paused = LauncherUtils.dirty;
 		updateTrackViews();
 		
 		updateGnssViews();
@@ -249,7 +249,7 @@ public class ScreenSaverActivity extends Activity {
 			if (weatherData.city.isEmpty()) tv.setText("");
 			else
 				tv.setText(String.format(Locale.getDefault(), getResources().getString(R.string.weather_info_fmt),
-						weatherData.city, Utils.capitalize(weatherData.condition),
+						weatherData.city, LauncherUtils.capitalize(weatherData.condition),
 						weatherData.formatVisibility(getResources().getString(R.string.visibility),
 						getResources().getString(R.string.visibility_more_km))
 				));
@@ -277,7 +277,7 @@ public class ScreenSaverActivity extends Activity {
 				if (weatherData.city.isEmpty()) tv.setText("");
 				else
 					tv.setText(String.format(Locale.getDefault(), getResources().getString(R.string.weather_extra),
-							Utils.capitalize(weatherData.condition),
+							LauncherUtils.capitalize(weatherData.condition),
 							weatherData.formatVisibility(getResources().getString(R.string.visibility),
 							getResources().getString(R.string.visibility_more_km))
 					));

@@ -2,10 +2,10 @@ package ru.dradatra.mycarlauncher;
 
 import broadcast.LocalBroadcast;
 
-import task.ActivityTask;
+import tasks.ActivityTask;
 
 import app.launcher.RideStats;
-import common.Utils;
+import app.launcher.LauncherUtils;
 import app.launcher.WeatherData;
 import app.launcher.WeatherReceiver;
 import app.launcher.WeatherTask;
@@ -112,8 +112,8 @@ public class WeatherActivity extends Activity {
                 tv = (TextView) findViewById(R.id.sunTimes);
                 if (null != tv)
                     tv.setText(String.format(Locale.getDefault(), getResources().getString(R.string.sun_times),
-                            WeatherData.formatClock(weatherData.sunrise + weatherData.timezone),
-                            WeatherData.formatClock(weatherData.sunset + weatherData.timezone)
+                            WeatherData.formatTime(weatherData.sunrise + weatherData.timezone),
+                            WeatherData.formatTime(weatherData.sunset + weatherData.timezone)
                     ));
 
                 tv = (TextView) findViewById(R.id.tempMax);
@@ -171,7 +171,7 @@ public class WeatherActivity extends Activity {
                 if (null != tv) {
                     if (weatherData.condition.isEmpty()) tv.setText(R.string.condition_na);
                     else tv.setText(String.format(Locale.getDefault(), getResources().getString(R.string.weather_condition_fmt),
-                            Utils.capitalize(weatherData.condition),
+                            LauncherUtils.capitalize(weatherData.condition),
                             weatherData.formatVisibility(getResources().getString(R.string.visibility),
                                                         getResources().getString(R.string.visibility_more_km))
                     ));
@@ -299,28 +299,28 @@ public class WeatherActivity extends Activity {
 		// from the cached weather and progress state.
 		setContentView(R.layout.layout_weather_activity);
 
-        Utils.textViewSetup(this, R.id.city, false, typeface);
-        Utils.textViewSetup(this, R.id.date, false, typeface);
-        Utils.textViewSetup(this, R.id.weatherTitle, false, typeface);
-        Utils.textViewSetup(this, R.id.weatherSummary, false, typeface);
-        Utils.textViewSetup(this, R.id.wpressure, false, typeface);
-        Utils.textViewSetup(this, R.id.whumidity, false, typeface);
-        Utils.textViewSetup(this, R.id.wwind, false, typeface);
-        Utils.textViewSetup(this, R.id.sunTimes, false, typeface);
-        Utils.textViewSetup(this, R.id.weatherCoord, false, typeface);
-        Utils.textViewSetup(this, R.id.weatherCondition, false, typeface);
-        Utils.textViewSetup(this, R.id.weatherTitle, false, typeface);
-        Utils.textViewSetup(this, R.id.tempMax, false, typeface);
-        Utils.textViewSetup(this, R.id.tempData, false, typeface);
-        Utils.textViewSetup(this, R.id.weatherError, false, typeface);
-        Utils.textViewSetup(this, R.id.tempFeels, false, typeface);
-        Utils.textViewSetup(this, R.id.status_info, false, typeface);
-        Utils.textViewSetup(this, R.id.weatherHint, false, typeface);
+        LauncherUtils.applyTextViewState(this, R.id.city, false, typeface);
+        LauncherUtils.applyTextViewState(this, R.id.date, false, typeface);
+        LauncherUtils.applyTextViewState(this, R.id.weatherTitle, false, typeface);
+        LauncherUtils.applyTextViewState(this, R.id.weatherSummary, false, typeface);
+        LauncherUtils.applyTextViewState(this, R.id.wpressure, false, typeface);
+        LauncherUtils.applyTextViewState(this, R.id.whumidity, false, typeface);
+        LauncherUtils.applyTextViewState(this, R.id.wwind, false, typeface);
+        LauncherUtils.applyTextViewState(this, R.id.sunTimes, false, typeface);
+        LauncherUtils.applyTextViewState(this, R.id.weatherCoord, false, typeface);
+        LauncherUtils.applyTextViewState(this, R.id.weatherCondition, false, typeface);
+        LauncherUtils.applyTextViewState(this, R.id.weatherTitle, false, typeface);
+        LauncherUtils.applyTextViewState(this, R.id.tempMax, false, typeface);
+        LauncherUtils.applyTextViewState(this, R.id.tempData, false, typeface);
+        LauncherUtils.applyTextViewState(this, R.id.weatherError, false, typeface);
+        LauncherUtils.applyTextViewState(this, R.id.tempFeels, false, typeface);
+        LauncherUtils.applyTextViewState(this, R.id.status_info, false, typeface);
+        LauncherUtils.applyTextViewState(this, R.id.weatherHint, false, typeface);
 
   		updateWeatherViews();
         updateProgress(progressMode, progressValue, progressMax);
         TextView tv = ((TextView)findViewById(R.id.date));
-        if (null != tv) tv.setText(Utils.currentDateString());
+        if (null != tv) tv.setText(LauncherUtils.currentDateString());
 
 
         // Fullscreen is applied only when the boolean "fullscreen" setting is true; it defaults to

@@ -12,7 +12,7 @@ import ru.dradatra.mycarlauncher.R;
  *
  *
  */
-public final class GnssData
+public final class RideStats
 {
     /**
      * -1 marks that no speed is known yet; formatSpeed shows the initial text for any negative

@@ -34,7 +34,7 @@ import util.QuickLauncherSlot;
  *
  *
  */
-public abstract class LaunchIntents
+public abstract class LauncherUtils
 {
 
     /**
@@ -42,9 +42,9 @@ public abstract class LaunchIntents
      */
     public static Intent buildLaunchIntent(ActivityInfo activity)
     {
-        // Returns null when the class or package name is missing, so callers must check before
-        // starting.
-        final String className = activity.name;
+        // Returns null for an empty slot (a null entry) or when the class or package name is
+        // missing, so callers must check before starting.
+        final String className = activity == null ? null : activity.name;
         if (className != null)
         {
             final String packageName = activity.packageName;
@@ -164,7 +164,7 @@ public abstract class LaunchIntents
      * @param location last actual location data
      * @return json string for weather data
      */
-    public static String fetchWeather(final GnssData location)
+    public static String fetchWeather(final RideStats location)
     {
         String weatherData = "";
         InputStream iStream = null;
@@ -181,9 +181,10 @@ public abstract class LaunchIntents
             }
             // Locale.US keeps a dot as the decimal separator in the coordinates; %f prints six
             // decimals, e.g. 55.75 becomes 55.750000.
+            // The "weather.host" setting replaces the service's host (and port).
             url = new URL(String.format(Locale.US,
-                                        "%s://api.openweathermap.org/data/2.5/weather?lat=%f&lon=%f&appid=%s&units=metric&mode=json&lang=%s",
-                                        protocol, location.latitude,
+                                        "%s://%s/data/2.5/weather?lat=%f&lon=%f&appid=%s&units=metric&mode=json&lang=%s",
+                                        protocol, System.getProperty("weather.host", "api.openweathermap.org"), location.latitude,
                                         location.longitude, "YOUR_OPENWEATHERMAP_API_KEY",
                                         "ru"));
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)

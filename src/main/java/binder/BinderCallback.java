@@ -1,0 +1,8 @@
+package binder;
+
+import android.os.IBinder;
+
+public interface BinderCallback
+{
+    IBinder asBinder();
+}

@@ -1,0 +1,9 @@
+package fontfiles;
+
+/**
+ * The font files of one font family resource.
+ */
+public final class FontFamilyEntries
+{
+    public FontFileEntry[] fileEntries;
+}

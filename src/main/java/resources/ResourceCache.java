@@ -1,0 +1,8 @@
+package resources;
+
+import android.util.TypedValue;
+
+public abstract class ResourceCache
+{
+    public static final ThreadLocal<TypedValue> tempValue = new ThreadLocal<>();
+}

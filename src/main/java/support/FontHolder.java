@@ -1,0 +1,6 @@
+package support;
+
+public class FontHolder
+{
+    public Object callback;
+}

@@ -1,0 +1,6 @@
+package tasks;
+
+public interface ResultCallback
+{
+    void onResult(Object result);
+}

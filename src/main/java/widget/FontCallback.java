@@ -1,0 +1,8 @@
+package widget;
+
+import android.graphics.Typeface;
+
+public interface FontCallback
+{
+    void applyTypeface(Typeface typeface);
+}
