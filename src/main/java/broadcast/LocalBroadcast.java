@@ -29,7 +29,8 @@ public final class LocalBroadcast
 
     public static synchronized LocalBroadcast getInstance(Context context)
     {
-        if (instance == null)
+        // one per process, which is one per application
+        if (instance == null || instance.context != context.getApplicationContext())
         {
             instance = new LocalBroadcast(context.getApplicationContext());
         }
