@@ -849,6 +849,11 @@ public class MainActivity extends Activity
         // start screen saver
         startScreenSaver();
 
+        // bluetoothIcon and gnssFmt are created before systemReceiver is registered, which may
+        // hand it the battery state that the system holds at once.
+        bluetoothIcon = new BluetoothStatusIcon(MainActivity.this.getApplicationContext(), R.color.colorRed);
+        gnssFmt = new GnssFormatter(R.color.colorRed);
+
         // Each registration here is undone in onDestroy. systemReceiver goes through the platform
         // and localReceiver through lbc, each with its own filter.
         this.registerReceiver(this.systemReceiver, systemFilter);
@@ -895,11 +900,6 @@ public class MainActivity extends Activity
         // read current playback state
         playbackPosition = (playbackState == null) ? 0 : playbackState.getPosition();
         updatePlaybackState(playbackState);
-
-        // bluetoothIcon and gnssFmt are created last. They are read only on the refreshUi path,
-        // which runs from onResume after onCreate.
-        bluetoothIcon = new BluetoothStatusIcon(MainActivity.this.getApplicationContext(), R.color.colorRed);
-        gnssFmt = new GnssFormatter(R.color.colorRed);
     }
 
     @Override

@@ -61,7 +61,10 @@ final class AppHost
         idle();
     }
 
-    /** A GPS fix from the device. */
+    /**
+     * A GPS fix from the device; it carries the elapsed time, without which Robolectric drops
+     * every fix after the first (the service asks for fixes 1 ms apart).
+     */
     static void fix(double latitude, double longitude, float accuracy, long time)
     {
         Location location = new Location(LocationManager.GPS_PROVIDER);
@@ -69,6 +72,7 @@ final class AppHost
         location.setLongitude(longitude);
         location.setAccuracy(accuracy);
         location.setTime(time);
+        location.setElapsedRealtimeNanos(time * 1_000_000);
         shadowOf(app().getSystemService(LocationManager.class)).simulateLocation(location);
         idle();
     }
