@@ -213,6 +213,9 @@ public final class WeatherData {
             timezone = 0L;
             condition = "";
             temperature = 0.0;
+            tempMin = 0.0;
+            tempMax = 0.0;
+            tempFeels = 0.0;
             pressure = 0L;
             humidity = 0L;
             windSpeed = 0L;

@@ -20,12 +20,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import weather.WeatherServer;
+
 /**
  * The parts of the device and the system that the tests set, as the device would.
  */
 final class AppHost
 {
     static GNSSService service;
+    static WeatherServer weather;
 
     static Application app()
     {
@@ -43,6 +46,21 @@ final class AppHost
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         idle();
         return controller;
+    }
+
+    /** Starts the weather stand-in and points the app at it. */
+    static void startWeather() throws Exception
+    {
+        weather = WeatherServer.start(0);
+        System.setProperty("weather.host", "localhost:" + weather.port());
+    }
+
+    /** Stops the weather stand-in; the app's next fetch fails. */
+    static void stopWeather()
+    {
+        if (weather != null)
+            weather.stop();
+        weather = null;
     }
 
     static void idle()
@@ -85,6 +103,7 @@ final class AppHost
         packageInfo.applicationInfo = new ApplicationInfo();
         packageInfo.applicationInfo.packageName = packageName;
         packageInfo.applicationInfo.nonLocalizedLabel = label;
+        shadowOf(app().getPackageManager()).addActivityIfNotPresent(new ComponentName(packageName, className));
         ActivityInfo activity = new ActivityInfo();
         activity.name = className;
         activity.packageName = packageName;

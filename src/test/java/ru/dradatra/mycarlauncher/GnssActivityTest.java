@@ -16,38 +16,20 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-import weather.WeatherServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class GnssActivityTest
 {
-    static WeatherServer weather;
-
-    /** The main screen fetches weather for a GNSS position: the stand-in answers it. */
-    static void weather() throws Exception
-    {
-        weather = WeatherServer.start(0);
-        System.setProperty("weather.host", "localhost:" + weather.port());
-    }
-
     /** Lets the main screen's weather fetch finish inside the test. */
     static void awaitWeather(MainActivity main) throws InterruptedException
     {
         AppHost.idleUntil(() -> main.weatherData.counterWeather > 0);
     }
 
-    static void stopWeather()
-    {
-        if (weather != null)
-            weather.stop();
-        weather = null;
-        System.clearProperty("weather.host");
-    }
-
     @After
     public void after()
     {
-        stopWeather();
+        AppHost.stopWeather();
     }
 
     /** Clicks a main-screen view and starts the activity it asked for, as the system would. */
@@ -68,7 +50,7 @@ public class GnssActivityTest
     @Test
     public void speedViewOpensTheGpsScreenWhichShowsTheRideLiveAndOpensLocationSettings() throws Exception
     {
-        weather();
+        AppHost.startWeather();
         MainActivity main = AppHost.startMain().get();
         GnssServiceTest.listen();
         GnssServiceTest.go(20, GnssServiceTest.FAST, 5);

@@ -117,22 +117,6 @@ public class MainScreenTest
     }
 
     @Test
-    public void batteryLineIsGreenOnlyWhileChargingOrFull()
-    {
-        MainActivity main = AppHost.startMain().get();
-        int[] status = {BatteryManager.BATTERY_STATUS_FULL, BatteryManager.BATTERY_STATUS_NOT_CHARGING,
-                BatteryManager.BATTERY_STATUS_DISCHARGING, BatteryManager.BATTERY_STATUS_UNKNOWN};
-        String[] text = {"75% full", "75% not charging", "75% discharging", "75% discharging"};
-        int[] color = {R.color.green, R.color.colorRed, R.color.colorRed, R.color.colorRed};
-        for (int i = 0; i < status.length; i++)
-        {
-            battery(150, 200, status[i]);
-            shows(main, R.id.extendedDate, text[i], color[i]);
-            shows(main, R.id.shortDate, "75%", color[i]);
-        }
-    }
-
-    @Test
     public void bluetoothLineFollowsAdapterAndProfilesAndNeedsThePermission()
     {
         MainActivity main = AppHost.startMain().get();

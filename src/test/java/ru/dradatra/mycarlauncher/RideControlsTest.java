@@ -18,7 +18,7 @@ public class RideControlsTest
     @After
     public void after()
     {
-        GnssActivityTest.stopWeather();
+        AppHost.stopWeather();
     }
 
     static void click(GNSSActivity gnss, int id)
@@ -38,7 +38,7 @@ public class RideControlsTest
     @Test
     public void gpsScreenButtonsPauseAndResetTheRideAndTheLongRunOnTheMainScreen() throws Exception
     {
-        GnssActivityTest.weather();
+        AppHost.startWeather();
         MainActivity main = AppHost.startMain().get();
         GnssServiceTest.listen();
         GnssServiceTest.go(20, GnssServiceTest.FAST, 5);
