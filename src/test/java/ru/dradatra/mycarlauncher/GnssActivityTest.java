@@ -1,6 +1,7 @@
 package ru.dradatra.mycarlauncher;
 
 import static org.junit.Assert.assertEquals;
+import static ru.dradatra.mycarlauncher.MainScreenTest.text;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -40,11 +41,6 @@ public class GnssActivityTest
         assertEquals(1001, started.requestCode);
         assertEquals(GNSSActivity.class.getName(), started.intent.getComponent().getClassName());
         return Robolectric.buildActivity(GNSSActivity.class, started.intent).setup().get();
-    }
-
-    static String text(GNSSActivity gnss, int id)
-    {
-        return MainScreenTest.text(gnss, id);
     }
 
     @Test
