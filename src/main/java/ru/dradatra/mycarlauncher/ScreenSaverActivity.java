@@ -325,6 +325,10 @@ public class ScreenSaverActivity extends Activity {
 	@Override
 	public final void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// Created before screenReceiver is registered, which may hand it the battery state that
+		// the system holds at once.
+		bluetoothStatus = new BluetoothStatusIcon(getApplicationContext(), R.color.default_text);
+		gnssFormatter = new GnssFormatter(R.color.default_text);
         // install receiver for system broadcasts
 		registerReceiver(screenReceiver, screenSaverFilter);
 		// install receiver for local broadcasts
@@ -347,11 +351,6 @@ public class ScreenSaverActivity extends Activity {
 		// The light face is the one passed to every text view.
 		typeface = Typeface.createFromAsset(getAssets(), "fonts/OpenSans-Light.ttf");
 		Typeface.createFromAsset(getAssets(), "fonts/OpenSans-Regular.ttf");
-
-		// Created here because onCreate always runs before onResume, whose setupLayout uses both
-		// objects.
-		bluetoothStatus = new BluetoothStatusIcon(getApplicationContext(), R.color.default_text);
-		gnssFormatter = new GnssFormatter(R.color.default_text);
 	}
 
 	/*

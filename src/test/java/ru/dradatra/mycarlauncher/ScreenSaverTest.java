@@ -98,6 +98,8 @@ public class ScreenSaverTest
         MainActivity main = AppHost.startMain().get();
         WeatherMainTest.moscow();
         WeatherMainTest.await(() -> !text(main, R.id.outdoorConditionAir).isEmpty());
+        app.sendStickyBroadcast(battery(BatteryManager.BATTERY_STATUS_CHARGING, 90, 100));
+        AppHost.idle();
         drain(shadowOf(main));
         main.findViewById(R.id.statusbar_date).performClick();
         ScreenSaverActivity saver = Robolectric.buildActivity(ScreenSaverActivity.class,
@@ -113,8 +115,9 @@ public class ScreenSaverTest
         assertEquals("Пасмурно, visibility 10 km", text(saver, R.id.weatherData));
         assertEquals("760 mmHg, 78%, wind 3 m/s SW", text(saver, R.id.weatherData2));
         assertEquals("Bluetooth audio connected", text(saver, R.id.bt_state));
+        assertEquals("90% charging", text(saver, R.id.status_info));
+        assertEquals("90%", text(saver, R.id.satellite_info));
 
-        app.sendStickyBroadcast(battery(BatteryManager.BATTERY_STATUS_CHARGING, 90, 100));
         WeatherMainTest.fix(55.7558, 37.6173, 10f);
         Bundle extras = new Bundle();
         extras.putCharSequence("android.title", "Turn right");
@@ -122,7 +125,6 @@ public class ScreenSaverTest
         LocalBroadcast.getInstance(app).sendBroadcast(new Intent("ru.dradatra.mycarlauncher.NOTIFICATION_POSTED")
                 .putExtra("packageName", "ru.yandex.yandexnavi").putExtra("notification", extras));
         AppHost.idle();
-        assertEquals("90% charging", text(saver, R.id.status_info));
         assertEquals("36 km/h", text(saver, R.id.headline));
         assertEquals("0:00:00, 0.00 km", text(saver, R.id.info_sub));
         assertEquals("Turn right: 300 m", text(saver, R.id.text_notification));
