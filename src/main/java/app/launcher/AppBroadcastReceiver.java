@@ -14,6 +14,7 @@ import android.widget.TextView;
 import java.util.Calendar;
 import java.util.Locale;
 import java.util.Objects;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import tasks.ActivityTask;
@@ -187,14 +188,14 @@ public final class AppBroadcastReceiver extends BroadcastReceiver {
                             rideStats.fromBundle(bundleExtra3);
                             mainActivity2.updateRideViews();
                             WeatherData weatherData = mainActivity2.weatherData;
-                            RideStats rideStats2 = weatherData.position;
+                            RideStats rideStats2 = rideStats;
                             long timeInMillis = Calendar.getInstance().getTimeInMillis() - weatherData.updateTime;
                             double d = rideStats2.passed - weatherData.position.passed;
                             // Retry interval is 10 minutes (600000 ms) after an error result and 1
                             // minute otherwise.
                             boolean z = timeInMillis > (weatherData.weatherJson.startsWith("ERROR: ") ? 600000L : 60000L);
                             boolean z2 = d > 1000.0d;
-                            // A zero coordinate in the weather position means no location: the
+                            // A zero coordinate in the current position means no location: the
                             // error text is set and no fetch starts.
                             if (rideStats2.longitude == 0.0d || rideStats2.latitude == 0.0d) {
                                 i2 = 0;
@@ -221,14 +222,17 @@ public final class AppBroadcastReceiver extends BroadcastReceiver {
                                 if (textView4 != null) {
                                     textView4.setText("");
                                 }
-                                weatherData.position = rideStats2;
+                                // A copy, so the distance above counts from the position of this fetch.
+                                weatherData.position.fromBundle(bundleExtra3);
                                 weatherData.counterLocation++;
                                 // Stamped before the fetch starts, so another GNSS message inside
                                 // the interval does not start a second fetch.
                                 weatherData.updateTime = Calendar.getInstance().getTimeInMillis();
-                                // Each fetch gets a new single-thread executor, and the task
-                                // receives a Handler bound to the main looper.
-                                Executors.newSingleThreadExecutor().execute(new ActivityTask(mainActivity2, new Handler(Looper.getMainLooper()), 3));
+                                // Each fetch gets a new single-thread executor, shut down once its task
+                                // is done, and the task receives a Handler bound to the main looper.
+                                ExecutorService executor = Executors.newSingleThreadExecutor();
+                                executor.execute(new ActivityTask(mainActivity2, new Handler(Looper.getMainLooper()), 3));
+                                executor.shutdown();
                             }
                             break;
                     }

@@ -126,12 +126,12 @@ public final class GnssLocationListener implements LocationListener {
         }
         // On the eleventh consecutive moving fix with no ride started, that run's start time
         // becomes the ride start (totalDistance). Its pending distance and count are then
-        // credited.
+        // credited, but for this fix's, which the block below adds.
         if (gNSSService.totalDistance == 0.0d && gNSSService.updateCount > 10) {
             gNSSService.totalDistance = gNSSService.lastLongitude;
-            rideStats.passed += gNSSService.lastLatitude;
-            rideStats.longPassed += gNSSService.lastLatitude;
-            rideStats.rideCounter += gNSSService.updateCount;
+            rideStats.passed += gNSSService.lastLatitude - step;
+            rideStats.longPassed += gNSSService.lastLatitude - step;
+            rideStats.rideCounter += gNSSService.updateCount - 1;
         }
         if (gNSSService.totalDistance > 0.0d) {
             // Elapsed ride time in milliseconds since the ride start; longTime adds the service's

@@ -210,10 +210,10 @@ public abstract class LauncherUtils
             }
             return "ERROR: " + (msg == null ? "No message" : msg);
         }
-        BufferedReader br = new BufferedReader(new InputStreamReader(iStream));
         StringBuilder sb = new StringBuilder();
         String line;
-        try
+        // Closing the reader closes the stream and frees the connection, read or failed.
+        try (BufferedReader br = new BufferedReader(new InputStreamReader(iStream)))
         {
             while ((line = br.readLine()) != null)
             {

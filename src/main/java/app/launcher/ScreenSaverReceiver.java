@@ -139,18 +139,18 @@ public final class ScreenSaverReceiver extends BroadcastReceiver {
                 }
                 case "ru.dradatra.mycarlauncher.METADATA": {
                     // equals is called on the stored value, so trackArtist must be non-null when
-                    // this runs. A missing extra counts as a change.
+                    // this runs. A missing extra reads as empty.
                     boolean artistChanged = !self.trackArtist.equals(
-                        intent.getStringExtra("artist"));
+                        Objects.toString(intent.getStringExtra("artist"), ""));
                     if (artistChanged) {
-                        self.trackArtist = intent.getStringExtra(
-                            "artist");
+                        self.trackArtist = Objects.toString(intent.getStringExtra(
+                            "artist"), "");
                     }
                     boolean titleChanged = !self.trackTitle.equals(
-                        intent.getStringExtra("title"));
+                        Objects.toString(intent.getStringExtra("title"), ""));
                     if (titleChanged) {
-                        self.trackTitle = intent.getStringExtra(
-                            "title");
+                        self.trackTitle = Objects.toString(intent.getStringExtra(
+                            "title"), "");
                     }
                     // A missing is_playing extra is read as false.
                     boolean playChanged = self.paused

@@ -22,7 +22,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import java.util.ArrayList;
-import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -78,9 +78,10 @@ public class AppListActivity extends Activity {
         // Each start creates its own single-thread executor. The handler is bound to the main
         // looper.
         if (apps.isEmpty()) {
-            Executor executor = Executors.newSingleThreadExecutor();
+            ExecutorService executor = Executors.newSingleThreadExecutor();
             android.os.Handler handler = new android.os.Handler(Looper.getMainLooper());
             executor.execute(new ActivityTask(this, handler , 1));
+            executor.shutdown();
         }
 
         // Полноэкранный режим

@@ -21,7 +21,7 @@ import android.view.WindowManager;
 import android.widget.GridView;
 
 import java.util.ArrayList;
-import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -93,9 +93,10 @@ public class EditQuickLauncherActivity extends Activity {
         // The app list loads only while empty, here with task mode 2. The slot list is loaded once
         // in onCreate and is not reloaded.
         if (appList.isEmpty()) {
-            Executor executor = Executors.newSingleThreadExecutor();
+            ExecutorService executor = Executors.newSingleThreadExecutor();
             android.os.Handler handler = new android.os.Handler(Looper.getMainLooper());
             executor.execute(new ActivityTask(this, handler , 2));
+            executor.shutdown();
         }
 
         // Полноэкранный режим

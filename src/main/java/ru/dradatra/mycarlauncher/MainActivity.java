@@ -165,6 +165,9 @@ public class MainActivity extends Activity
     // binds GnssService to current activity
     public final void bind() {
 
+        // Each granted permission calls this; the one connection is kept and unbound in onDestroy.
+        if (serviceConnection != null)
+            return;
         // Replies are handled on the main looper, so UiHandler runs on the UI thread.
         clientMessenger = new Messenger(new UiHandler(Looper.getMainLooper()));
         serviceConnection = new MessengerConnection(this);
@@ -207,10 +210,10 @@ public class MainActivity extends Activity
 
         } else {
             int sdk = Build.VERSION.SDK_INT;
-            if (sdk < 33 && TextUtils.equals("android.permission.POST_NOTIFICATIONS", "android.permission.ACCESS_FINE_LOCATION") ? false
-                    : sdk >= 32 ? PermissionCompat32.shouldShowRationale(this, "android.permission.ACCESS_FINE_LOCATION")
-                    : sdk == 31 ? PermissionCompat31.shouldShowRationale(this, "android.permission.ACCESS_FINE_LOCATION")
-                    : PermissionCompat.shouldShowRationale(this, "android.permission.ACCESS_FINE_LOCATION")) {
+            if (sdk < 33 && TextUtils.equals("android.permission.POST_NOTIFICATIONS", p) ? false
+                    : sdk >= 32 ? PermissionCompat32.shouldShowRationale(this, p)
+                    : sdk == 31 ? PermissionCompat31.shouldShowRationale(this, p)
+                    : PermissionCompat.shouldShowRationale(this, p)) {
                 // On this path only the explanation is shown and no request is made.
                 Toast.makeText(this, explain, Toast.LENGTH_LONG).show();
             }
@@ -299,10 +302,14 @@ public class MainActivity extends Activity
     }
 
     // looks for the player app's controller among the active sessions and attaches to it
-    // if there are no active sessions, detaches from the current controller (if any)
+    // if the player has no active session, detaches from the current controller (if any)
     public final void findMusicController(List list) {
 
         List<MediaController> controllers = list;
+
+        // The callback leaves the previous controller, whether another one is attached or none.
+        if (mediaController != null)
+            mediaController.unregisterCallback(mediaCallback);
 
         if (controllers != null && !controllers.isEmpty()) {
 
@@ -334,12 +341,9 @@ public class MainActivity extends Activity
 
                 }
             }
-            // A non-empty list with no matching package leaves mediaController and the views as
-            // they are. Only a null or empty list detaches.
-            return;
         }
 
-        // no active sessions: detach from current controller (if any)
+        // no player's session: detach from current controller (if any)
         mediaController = null;
         // After updateMetadata(null), trackTitle is empty, so updateProgressViews would return
         // without touching the progress views. They are cleared here instead.
@@ -527,7 +531,8 @@ public class MainActivity extends Activity
 
         boolean permissionError = false;
 
-        if (b_2.e(MainActivity.this, "android.permission.BLUETOOTH_CONNECT") ==
+        // The connect permission exists from API 31; older devices need no grant.
+        if (Build.VERSION.SDK_INT < 31 || b_2.e(MainActivity.this, "android.permission.BLUETOOTH_CONNECT") ==
                 PackageManager.PERMISSION_GRANTED) {
             permissionError = false;
         } else {
@@ -1039,9 +1044,6 @@ public class MainActivity extends Activity
         tv = findViewById(R.id.status_step);
         if (tv != null) // update delta distance view
             tv.setText(String.format(getResources().getString(R.string.weatherStepPattern), rideStats.step));
-
-        // This stores the rideStats object itself, so weatherData sees later changes to it.
-        weatherData.position = rideStats;
     }
     
     // register current active media sesions
@@ -1284,6 +1286,10 @@ public class MainActivity extends Activity
 
         unregisterReceiver(systemReceiver);
         lbc.unregisterReceiver(localReceiver);
+        if (sessionManager != null)
+            sessionManager.removeOnActiveSessionsChangedListener(sessionsListener);
+        if (mediaController != null)
+            mediaController.unregisterCallback(mediaCallback);
     }
 
     @Override
@@ -1296,6 +1302,15 @@ public class MainActivity extends Activity
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     bind();
+                }
+                // A request made while another is open is cancelled with empty arrays, and
+                // background location needs fine location first: the rest are asked in turn.
+                if (permissions.length > 0 && !"android.permission.BLUETOOTH_CONNECT".equals(permissions[0])) {
+                    if (Manifest.permission.ACCESS_FINE_LOCATION.equals(permissions[0])
+                            && android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q)
+                        fetchPermission(Manifest.permission.ACCESS_BACKGROUND_LOCATION, "Application needs to work in background");
+                    if (android.os.Build.VERSION.SDK_INT >= 31)
+                        fetchPermission("android.permission.BLUETOOTH_CONNECT", "Application needs bluetooth permission status");
                 }
                 break;
             }

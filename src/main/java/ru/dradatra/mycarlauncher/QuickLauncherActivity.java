@@ -20,6 +20,7 @@ import android.view.WindowManager;
 import android.widget.GridView;
 
 import java.util.ArrayList;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -68,9 +69,11 @@ public class QuickLauncherActivity extends Activity
         {
             // Recent apps load only while the list is empty, so later resumes reuse the loaded
             // list. The main-looper Handler lets the loader post back to the UI thread. Each call
-            // creates a new single-thread executor.
+            // creates a new single-thread executor, shut down once its task is done.
             GridView finalGridView = gridView;
-            Executors.newSingleThreadExecutor().execute(new RecentAppsLoader(this, finalGridView, new Handler(Looper.getMainLooper()), 1));
+            ExecutorService executor = Executors.newSingleThreadExecutor();
+            executor.execute(new RecentAppsLoader(this, finalGridView, new Handler(Looper.getMainLooper()), 1));
+            executor.shutdown();
         }
 
         LauncherUtils.applyTextViewState(this, R.id.quicklauncher_caption, false, typeface);

@@ -18,6 +18,7 @@ import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.graphics.Typeface;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.media.session.b_2;
 import android.view.View;
@@ -96,14 +97,14 @@ public class ScreenSaverActivity extends Activity {
 
 	
 	/**
-	 * Without the connect permission a fixed brown text replaces the status, so the status object
-	 * is not read in that case.
+	 * From API 31, without the connect permission a fixed brown text replaces the status, so the
+	 * status object is not read in that case.
 	 */
 	public final void updateBluetoothView() {
 		TextView tv = (TextView)findViewById(R.id.bt_state);
 		if (tv == null) return;
-		// Bluetooth status is shown only when the connect permission is granted
-		if (PackageManager.PERMISSION_GRANTED == b_2.e(this, Manifest.permission.BLUETOOTH_CONNECT)) {
+		// Bluetooth status needs the connect permission, which exists from API 31 on
+		if (Build.VERSION.SDK_INT < 31 || PackageManager.PERMISSION_GRANTED == b_2.e(this, Manifest.permission.BLUETOOTH_CONNECT)) {
 			tv.setText(bluetoothStatus.getStatusTextRes());
 			tv.setTextColor(getResources().getColor(bluetoothStatus.getConnectionIconRes(), null));
 		} else {

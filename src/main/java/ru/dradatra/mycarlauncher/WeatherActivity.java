@@ -24,7 +24,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import java.util.Locale;
-import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import compat.ColorHelper;
@@ -177,20 +177,20 @@ public class WeatherActivity extends Activity {
                     ));
                 }
 
-                // Hemisphere letters come from the sign of weatherData.position and magnitudes
-                // from location; a coordinate of exactly 0.0 gets S or W.
+                // Hemisphere letters and magnitudes both come from location; a coordinate of
+                // exactly 0.0 gets S or W.
                 tv = (TextView) findViewById(R.id.weatherCoord);
                 if (null != tv)
                     tv.setText(String.format(Locale.getDefault(), getResources().getString(R.string.nav_info_fmt),
-                            weatherData.position.latitude > 0.0 ? "N" : "S", Math.abs(location.latitude),
-                            weatherData.position.longitude > 0.0 ? "E" : "W", Math.abs(location.longitude)
+                            location.latitude > 0.0 ? "N" : "S", Math.abs(location.latitude),
+                            location.longitude > 0.0 ? "E" : "W", Math.abs(location.longitude)
                     ));
 
     }
 	
 	public void onClick(View view) {
 		TextView errorTV = (TextView)findViewById(R.id.weatherError);
-		Executor updateExecutor = Executors.newSingleThreadExecutor();
+		ExecutorService updateExecutor = Executors.newSingleThreadExecutor();
 		Handler operationHandler = new Handler(Looper.getMainLooper());
 		
 		// A position with either coordinate exactly 0.0 counts as no GNSS fix and no request is
@@ -208,7 +208,8 @@ public class WeatherActivity extends Activity {
 		}
 		else
 			if (null != errorTV) errorTV.setText(R.string.no_gnss_data);
-		
+		// A queued task still runs; the thread ends after it.
+		updateExecutor.shutdown();
         return;
 	}
 	

@@ -29,6 +29,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -135,19 +136,36 @@ public class MusicTest
     {
         AppHost.install(PLAYER + ".debug", "Main", "My Music debug");
         AppHost.install("org.other", "org.other.Main", "Other");
-        MainActivity main = AppHost.startMain().get();
+        ActivityController<MainActivity> screen = AppHost.startMain();
+        MainActivity main = screen.get();
         MediaSessionManager sessions = main.getSystemService(MediaSessionManager.class);
 
-        shadowOf(sessions).addController(session("org.other", "Other song", 0, PlaybackState.STATE_PLAYING));
+        MediaController other = session("org.other", "Other song", 0, PlaybackState.STATE_PLAYING);
+        shadowOf(sessions).addController(other);
         assertEquals("No title", text(main, R.id.trackArtist));
 
-        shadowOf(sessions).addController(session(PLAYER + ".debug", "Song", 185400, PlaybackState.STATE_PLAYING));
+        MediaController player = session(PLAYER + ".debug", "Song", 185400, PlaybackState.STATE_PLAYING);
+        shadowOf(sessions).addController(player);
         assertEquals("Song", text(main, R.id.trackArtist));
+        screen.pause().resume();
+        assertEquals(1, shadowOf(player).getCallbacks().size());
+
+        main.sessionsListener.onActiveSessionsChanged(Arrays.asList(other)); // the player's session ends
+        assertEquals("No title", text(main, R.id.trackArtist));
+        assertEquals(0, shadowOf(player).getCallbacks().size());
+        while (shadowOf(main).getNextStartedActivity() != null) ;
+        main.findViewById(R.id.btnPlayPause).performClick();
+        assertEquals(PLAYER + ".debug", shadowOf(main).getNextStartedActivity().getComponent().getPackageName());
+        shadowOf(sessions).addController(player);
 
         shadowOf(sessions).clearControllers();
         assertEquals("No title", text(main, R.id.trackArtist));
         assertEquals("No artist", text(main, R.id.trackArtistLabel));
         assertEquals("", text(main, R.id.progressBig));
         assertEquals("No player", text(main, R.id.progressSummary1));
+
+        screen.destroy();
+        shadowOf(sessions).addController(player);
+        assertEquals(0, shadowOf(player).getCallbacks().size());
     }
 }

@@ -128,6 +128,10 @@ public class ScreenSaverTest
         assertEquals("36 km/h", text(saver, R.id.headline));
         assertEquals("0:00:00, 0.00 km", text(saver, R.id.info_sub));
         assertEquals("Turn right: 300 m", text(saver, R.id.text_notification));
+        LocalBroadcast.getInstance(app).sendBroadcast(new Intent("ru.dradatra.mycarlauncher.METADATA")
+                .putExtra("title", "Intro"));      // a track without an artist
+        AppHost.idle();
+        assertEquals("Intro", text(saver, R.id.track_pretty));
         shadowOf(adapter).setState(BluetoothAdapter.STATE_OFF);
         app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED));
         AppHost.idle();

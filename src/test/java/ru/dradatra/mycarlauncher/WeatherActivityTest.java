@@ -80,6 +80,9 @@ public class WeatherActivityTest
         RideStats position = new RideStats();
         position.latitude = 55.7558;
         position.longitude = 37.6173;
+        WeatherActivity placed = Robolectric.buildActivity(WeatherActivity.class,
+                new Intent(AppHost.app(), WeatherActivity.class).putExtra("gnss", position.toBundle())).setup().get();
+        assertEquals("N 55.75580°, E 37.61730°", text(placed, R.id.weatherCoord));
         LocalBroadcast.getInstance(AppHost.app()).sendBroadcast(
                 new Intent("ru.dradatra.mycarlauncher.GNSS_MESSAGE").putExtra("gnss", position.toBundle()));
         AppHost.idle();

@@ -105,7 +105,7 @@ public class WeatherMainTest
     }
 
     @Test
-    public void gnssMessagesFetchAgainAfterAMinuteOrTenAfterAnErrorAndNeverWithoutPosition() throws Exception
+    public void gnssMessagesFetchAgainAfterAMinuteOrAKilometreOrTenMinutesAfterAnErrorAndNeverWithoutPosition() throws Exception
     {
         MainActivity main = startWithServer();
         gps(false); // the lost provider sends a message at 0, 0
@@ -124,6 +124,12 @@ public class WeatherMainTest
         assertFalse(fetches(main, 599_000));
         assertEquals(error, text(main, R.id.outdoorConditionAir));
         assertTrue(fetches(main, 601_000));
+
+        long placed = now() - 1000;                 // a kilometre ridden since the last fetch
+        main.weatherData.updateTime = placed;
+        GnssServiceTest.listen();
+        GnssServiceTest.go(20, 0.005, 5);
+        assertNotEquals(placed, main.weatherData.updateTime);
     }
 
     /** Places the last fetch sinceLast ms back, sends a GNSS message and tells whether it fetched. */
