@@ -90,9 +90,19 @@ public final class RideStats
      */
     public String formatPassed(final Resources res)
     {
-        final double distance = passed / 1000.0;
+        return formatDistance(res, passed);
+    }
+
+    public String formatLongPassed(final Resources res)
+    {
+        return formatDistance(res, longPassed);
+    }
+
+    private static String formatDistance(final Resources res, final double meters)
+    {
+        final double distance = meters / 1000.0;
         String result;
-        // passed is in meters, e.g. 12500 m becomes 12.5 km and uses the second format. The format
+        // meters become km, e.g. 12500 m becomes 12.5 km and uses the second format. The format
         // is picked by magnitude: under 10 km, under 100 km, or larger.
         if (distance < 10) {
             result = String.format(Locale.getDefault(),
@@ -105,26 +115,6 @@ public final class RideStats
         } else {
             result = String.format(Locale.getDefault(),
                                          res.getString(R.string.distance_round_hundred),
-                                   distance);
-        }
-        return result;
-    }
-
-    public String formatLongPassed(final Resources res)
-    {
-        final double distance = longPassed / 1000.0;
-        String result;
-        if (distance < 10) {
-            result = String.format(Locale.getDefault(),
-                                         res.getString(R.string.distance_round_single),
-                                   distance);
-        } else if (distance < 100) {
-            result = String.format(Locale.getDefault(),
-                                         res.getString(R.string.distance_round_ten),
-                                   distance);
-        } else {
-            result = String.format(Locale.getDefault(),
-                                   res.getString(R.string.distance_round_hundred),
                                    distance);
         }
         return result;
