@@ -443,7 +443,7 @@ public class MainActivity extends Activity
 
         // Views are redrawn and the broadcast is sent only when a displayed or tracked field
         // changed, so repeated callbacks with the same metadata send nothing. A change of playing
-        // state alone does not resend the broadcast.
+        // state alone resends it from updatePlaybackState.
         if (!MediaMetadata_TITLE.equals(displayTitle) ||
                 !newTrackTitle.equals(trackTitle) ||
                 !MediaMetadata_ARTIST.equals(displayArtist) ||
@@ -463,8 +463,10 @@ public class MainActivity extends Activity
     public final void updatePlaybackState(PlaybackState s) {
 
         // Only STATE_PLAYING counts as playing. Buffering, paused or a null state all give false.
+        boolean wasPlaying = playing;
         playing = (s != null && s.getState() == PlaybackState.STATE_PLAYING);
         updatePlayIcon(playing);
+        if (playing != wasPlaying) sendMetadataBroadcast(); // the saver follows the playing flag
 
         TextView txt = (TextView)findViewById(R.id.progressSummary);
         if (txt != null) {

@@ -16,6 +16,7 @@ import android.media.MediaMetadata;
 import android.media.session.MediaController;
 import android.media.session.MediaSession;
 import android.media.session.MediaSessionManager;
+import android.media.session.PlaybackState;
 import android.os.BatteryManager;
 import android.os.Bundle;
 import android.os.Looper;
@@ -55,6 +56,11 @@ public class ScreenSaverTest
         return intent == null ? null : intent.getComponent().getClassName();
     }
 
+    private static PlaybackState state(int state)
+    {
+        return new PlaybackState.Builder().setState(state, 0, 1f).build();
+    }
+
     private static void drain(ShadowActivity main)
     {
         while (main.getNextStartedActivity() != null)
@@ -89,6 +95,7 @@ public class ScreenSaverTest
         shadowOf(player).setMetadata(new MediaMetadata.Builder()
                 .putString(MediaMetadata.METADATA_KEY_TITLE, "Yellow")
                 .putString(MediaMetadata.METADATA_KEY_ARTIST, "Coldplay").build());
+        shadowOf(player).setPlaybackState(state(PlaybackState.STATE_PLAYING));
         shadowOf(app.getSystemService(MediaSessionManager.class)).addController(player);
         BluetoothAdapter adapter = app.getSystemService(BluetoothManager.class).getAdapter();
         shadowOf(adapter).setState(BluetoothAdapter.STATE_ON);
@@ -111,6 +118,10 @@ public class ScreenSaverTest
         assertEquals("0 km/h", text(saver, R.id.headline));
         assertEquals("Yellow", text(saver, R.id.trackTitle));
         assertTrue(text(saver, R.id.trackArtist), text(saver, R.id.trackArtist).startsWith("Coldplay"));
+        assertEquals("Yellow - Coldplay", text(saver, R.id.track_pretty));     // playing
+        shadowOf(player).executeOnPlaybackStateChanged(state(PlaybackState.STATE_PAUSED));
+        AppHost.idle();
+        assertEquals("Yellow - Coldplay [paused]", text(saver, R.id.track_pretty));
         assertTrue(text(saver, R.id.weatherInfo), text(saver, R.id.weatherInfo).startsWith("Москва, "));
         assertEquals("Пасмурно, visibility 10 km", text(saver, R.id.weatherData));
         assertEquals("760 mmHg, 78%, wind 3 m/s SW", text(saver, R.id.weatherData2));
