@@ -152,12 +152,12 @@ public final class ScreenSaverReceiver extends BroadcastReceiver {
                         self.trackTitle = Objects.toString(intent.getStringExtra(
                             "title"), "");
                     }
-                    // A missing is_playing extra is read as false.
+                    // A missing is_playing extra is read as false, that is paused.
                     boolean playChanged = self.paused
-                        != intent.getBooleanExtra("is_playing",
+                        == intent.getBooleanExtra("is_playing",
                                                   false);
                     if (playChanged) {
-                        self.paused = intent.getBooleanExtra(
+                        self.paused = !intent.getBooleanExtra(
                             "is_playing",
                             false);
                     }

@@ -173,7 +173,7 @@ public class ScreenSaverActivity extends Activity {
 	        String text = trackTitle;
 	        if (! trackArtist.isEmpty()) {
 	        	text += " - " + trackArtist;
-		        if (! paused) text += " [paused]";
+		        if (paused) text += " [paused]";
 	        }
 	        tv.setText(text);
         }		
@@ -224,7 +224,7 @@ public class ScreenSaverActivity extends Activity {
 		// update track info
 		trackTitle = LauncherUtils.lastPrimary;
         trackArtist = LauncherUtils.lastSecondary;
-		paused = LauncherUtils.dirty;
+		paused = ! LauncherUtils.dirty;
 		updateTrackViews();
 		
 		updateGnssViews();

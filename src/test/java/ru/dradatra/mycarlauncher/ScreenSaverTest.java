@@ -117,11 +117,12 @@ public class ScreenSaverTest
         assertTrue(saver.findViewById(R.id.time) instanceof TextClock);
         assertEquals("0 km/h", text(saver, R.id.headline));
         assertEquals("Yellow", text(saver, R.id.trackTitle));
-        assertTrue(text(saver, R.id.trackArtist), text(saver, R.id.trackArtist).startsWith("Coldplay"));
+        assertEquals("Coldplay \u25B6", text(saver, R.id.trackArtist));
         assertEquals("Yellow - Coldplay", text(saver, R.id.track_pretty));     // playing
         shadowOf(player).executeOnPlaybackStateChanged(state(PlaybackState.STATE_PAUSED));
         AppHost.idle();
         assertEquals("Yellow - Coldplay [paused]", text(saver, R.id.track_pretty));
+        assertEquals("Coldplay", text(saver, R.id.trackArtist));
         assertTrue(text(saver, R.id.weatherInfo), text(saver, R.id.weatherInfo).startsWith("Москва, "));
         assertEquals("Пасмурно, visibility 10 km", text(saver, R.id.weatherData));
         assertEquals("760 mmHg, 78%, wind 3 m/s SW", text(saver, R.id.weatherData2));
