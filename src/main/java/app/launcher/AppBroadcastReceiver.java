@@ -188,16 +188,15 @@ public final class AppBroadcastReceiver extends BroadcastReceiver {
                             rideStats.fromBundle(bundleExtra3);
                             mainActivity2.updateRideViews();
                             WeatherData weatherData = mainActivity2.weatherData;
-                            RideStats rideStats2 = rideStats;
                             long timeInMillis = Calendar.getInstance().getTimeInMillis() - weatherData.updateTime;
-                            double d = rideStats2.passed - weatherData.position.passed;
+                            double d = rideStats.passed - weatherData.position.passed;
                             // Retry interval is 10 minutes (600000 ms) after an error result and 1
                             // minute otherwise.
                             boolean z = timeInMillis > (weatherData.weatherJson.startsWith("ERROR: ") ? 600000L : 60000L);
                             boolean z2 = d > 1000.0d;
                             // A zero coordinate in the current position means no location: the
                             // error text is set and no fetch starts.
-                            if (rideStats2.longitude == 0.0d || rideStats2.latitude == 0.0d) {
+                            if (rideStats.longitude == 0.0d || rideStats.latitude == 0.0d) {
                                 i2 = 0;
                             }
                             if (i2 == 0) {

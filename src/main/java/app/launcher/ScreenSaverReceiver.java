@@ -140,17 +140,15 @@ public final class ScreenSaverReceiver extends BroadcastReceiver {
                 case "ru.dradatra.mycarlauncher.METADATA": {
                     // equals is called on the stored value, so trackArtist must be non-null when
                     // this runs. A missing extra reads as empty.
-                    boolean artistChanged = !self.trackArtist.equals(
-                        Objects.toString(intent.getStringExtra("artist"), ""));
+                    final String artist = Objects.toString(intent.getStringExtra("artist"), "");
+                    boolean artistChanged = !self.trackArtist.equals(artist);
                     if (artistChanged) {
-                        self.trackArtist = Objects.toString(intent.getStringExtra(
-                            "artist"), "");
+                        self.trackArtist = artist;
                     }
-                    boolean titleChanged = !self.trackTitle.equals(
-                        Objects.toString(intent.getStringExtra("title"), ""));
+                    final String title = Objects.toString(intent.getStringExtra("title"), "");
+                    boolean titleChanged = !self.trackTitle.equals(title);
                     if (titleChanged) {
-                        self.trackTitle = Objects.toString(intent.getStringExtra(
-                            "title"), "");
+                        self.trackTitle = title;
                     }
                     // A missing is_playing extra is read as false, that is paused.
                     boolean playChanged = self.paused
