@@ -56,9 +56,9 @@ public final class BluetoothStatusIcon {
         // 12 is BluetoothAdapter.STATE_ON. Profiles 1 and 2 are HEADSET and A2DP, and connection
         // state 2 is STATE_CONNECTED.
         if (bluetoothAdapter != null && bluetoothAdapter.getState() == 12) {
-            // Profiles are queried only when this check returns 0; otherwise the default icon is
-            // returned.
-            if (android.support.v4.media.session.b_2.e((Context) this.view, "android.permission.BLUETOOTH_CONNECT") == 0) {
+            // Profiles are queried only below API 31 or when this check returns 0; otherwise the
+            // default icon is returned.
+            if (android.os.Build.VERSION.SDK_INT < 31 || android.support.v4.media.session.b_2.e((Context) this.view, "android.permission.BLUETOOTH_CONNECT") == 0) {
                 if (bluetoothAdapter.getProfileConnectionState(1) == 2 || bluetoothAdapter.getProfileConnectionState(2) == 2) {
                     return 2131034156;
                 }
