@@ -151,13 +151,10 @@ public final class ScreenSaverReceiver extends BroadcastReceiver {
                         self.trackTitle = title;
                     }
                     // A missing is_playing extra is read as false, that is paused.
-                    boolean playChanged = self.paused
-                        == intent.getBooleanExtra("is_playing",
-                                                  false);
+                    final boolean paused = !intent.getBooleanExtra("is_playing", false);
+                    boolean playChanged = self.paused != paused;
                     if (playChanged) {
-                        self.paused = !intent.getBooleanExtra(
-                            "is_playing",
-                            false);
+                        self.paused = paused;
                     }
                     // Views are redrawn only when at least one of the three values changed.
                     if (titleChanged || artistChanged || playChanged) {
