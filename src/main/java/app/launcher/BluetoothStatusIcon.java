@@ -58,7 +58,7 @@ public final class BluetoothStatusIcon {
         if (bluetoothAdapter != null && bluetoothAdapter.getState() == 12) {
             // Profiles are queried only below API 31 or when this check returns 0; otherwise the
             // default icon is returned.
-            if (android.os.Build.VERSION.SDK_INT < 31 || android.support.v4.media.session.b_2.e((Context) this.view, "android.permission.BLUETOOTH_CONNECT") == 0) {
+            if (android.os.Build.VERSION.SDK_INT < 31 || ((Context) this.view).checkSelfPermission("android.permission.BLUETOOTH_CONNECT") == 0) {
                 if (bluetoothAdapter.getProfileConnectionState(1) == 2 || bluetoothAdapter.getProfileConnectionState(2) == 2) {
                     return 2131034156;
                 }
@@ -107,7 +107,7 @@ public final class BluetoothStatusIcon {
             int resourceId;
             // A drawable already on the view is kept; index 1 only supplies one when none is set,
             // with -1 meaning no resource.
-            if (drawable == null && (resourceId = typedArray.getResourceId(1, -1)) != -1 && (drawable = android.support.v4.media.session.b_2.u(imageView.getContext(), resourceId)) != null) {
+            if (drawable == null && (resourceId = typedArray.getResourceId(1, -1)) != -1 && (drawable = imageView.getContext().getDrawable(resourceId)) != null) {
                 imageView.setImageDrawable(drawable);
             }
             if (drawable != null) {

@@ -12,7 +12,6 @@ import android.graphics.fonts.Font;
 import android.graphics.fonts.FontFamily;
 import android.graphics.fonts.FontStyle;
 import android.os.ParcelFileDescriptor;
-import android.support.v4.media.session.b_2;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -20,7 +19,7 @@ import java.io.InputStream;
 /**
  * Builds typefaces with the android.graphics.fonts Font and FontFamily builders.
  */
-public final class Api29TypefaceCompatImpl extends b_2 {
+public final class Api29TypefaceCompatImpl extends TypefaceCompatBaseImpl {
 
     /**
      * Returns the font in family nearest to the BOLD and ITALIC bits of style, scored by
@@ -59,7 +58,7 @@ public final class Api29TypefaceCompatImpl extends b_2 {
     }
 
     @Override
-    public final Typeface o(Context context, Resources res, int id, String path, 
+    public final Typeface createFromResourcesFontFile(Context context, Resources res, int id, String path, 
             int style) {
         try {
             // The style argument is not used. The typeface takes the style of the loaded font. Any
@@ -74,7 +73,7 @@ public final class Api29TypefaceCompatImpl extends b_2 {
     }
 
     @Override
-    public final Typeface l(Context context, FontFamilyEntries entries,
+    public final Typeface createFromFontFamilyFilesResourceEntry(Context context, FontFamilyEntries entries,
             Resources res, int style) {
         try {
             FontFamily.Builder familyBuilder = null;
@@ -116,7 +115,7 @@ public final class Api29TypefaceCompatImpl extends b_2 {
     }
 
     @Override
-    public final Typeface m(Context context, ProviderFontInfo[] fonts, int style) {
+    public final Typeface createFromFontInfo(Context context, ProviderFontInfo[] fonts, int style) {
         final ContentResolver resolver = context.getContentResolver();
         try {
             FontFamily.Builder familyBuilder = null;
@@ -158,13 +157,13 @@ public final class Api29TypefaceCompatImpl extends b_2 {
     }
 
     @Override
-    public final Typeface n(Context context, InputStream is) {
-        // n and q always throw in this implementation.
+    public final Typeface createFromInputStream(Context context, InputStream is) {
+        // createFromInputStream and findBestInfo always throw in this implementation.
         throw new RuntimeException("Do not use this function in API 29 or later.");
     }
 
     @Override
-    public final ProviderFontInfo q(int style, ProviderFontInfo[] fonts) {
+    public final ProviderFontInfo findBestInfo(int style, ProviderFontInfo[] fonts) {
         throw new RuntimeException("Do not use this function in API 29 or later.");
     }
 }

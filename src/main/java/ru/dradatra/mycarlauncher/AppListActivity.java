@@ -15,7 +15,7 @@ import android.content.res.Configuration;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Looper;
-import android.support.v4.media.session.b_2;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.GridView;
@@ -85,7 +85,7 @@ public class AppListActivity extends Activity {
         }
 
         // Полноэкранный режим
-        SharedPreferences prefs = b_2.s(getApplicationContext());
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         // Fullscreen is opt-in. A missing key counts as false. Keep-screen-on is always set.
         if (prefs.getBoolean("fullscreen", false)) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);

@@ -15,7 +15,7 @@ import android.content.res.Configuration;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Looper;
-import android.support.v4.media.session.b_2;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.GridView;
@@ -52,7 +52,7 @@ public class EditQuickLauncherActivity extends Activity {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         typeface = Typeface.createFromAsset(getAssets(), "fonts/OpenSans-Regular.ttf");
-        prefs = b_2.s(getApplicationContext());
+        prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         appList = new ArrayList<ActivityInfo>();
 
         PackageManager packageManager = getPackageManager();
@@ -100,7 +100,7 @@ public class EditQuickLauncherActivity extends Activity {
         }
 
         // Полноэкранный режим
-        SharedPreferences prefs = b_2.s(getApplicationContext());
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         if (prefs.getBoolean("fullscreen", false)) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }

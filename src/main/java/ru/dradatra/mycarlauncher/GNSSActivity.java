@@ -13,7 +13,7 @@ import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.graphics.Typeface;
 import android.os.Bundle;
-import android.support.v4.media.session.b_2;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
@@ -276,7 +276,7 @@ public class GNSSActivity extends Activity {
         updateValues();
 
         // Полноэкранный режим
-        SharedPreferences prefs = b_2.s(getApplicationContext());
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         // Fullscreen depends on a preference that defaults to false. Keep-screen-on is always set.
         if (prefs.getBoolean("fullscreen", false)) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);

@@ -41,7 +41,7 @@ import android.os.Message;
 import android.os.Messenger;
 import android.os.RemoteException;
 import android.os.SystemClock;
-import android.support.v4.media.session.b_2;
+import android.preference.PreferenceManager;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
@@ -203,7 +203,7 @@ public class MainActivity extends Activity
     // binds the service if the permission is granted, otherwise explains or requests it
     public final void fetchPermission(String p, String explain) {
 
-        if (b_2.e(this, p) == PackageManager.PERMISSION_GRANTED) {
+        if (checkSelfPermission(p) == PackageManager.PERMISSION_GRANTED) {
 
             // initialize Gnss system using associated Service
             bind();
@@ -534,7 +534,7 @@ public class MainActivity extends Activity
         boolean permissionError = false;
 
         // The connect permission exists from API 31; older devices need no grant.
-        if (Build.VERSION.SDK_INT < 31 || b_2.e(MainActivity.this, "android.permission.BLUETOOTH_CONNECT") ==
+        if (Build.VERSION.SDK_INT < 31 || MainActivity.this.checkSelfPermission("android.permission.BLUETOOTH_CONNECT") ==
                 PackageManager.PERMISSION_GRANTED) {
             permissionError = false;
         } else {
@@ -870,7 +870,7 @@ public class MainActivity extends Activity
         lbc.registerReceiver(localReceiver, localFilter);
 
         // pref must be set before applyFullscreen and onActivityResult, which both read it.
-        pref = b_2.s(getApplicationContext());
+        pref = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 
         fullscreen = pref.getBoolean("fullscreen", false);
         musicBarVisible = pref.getBoolean("musicbar", true);

@@ -8,7 +8,7 @@ import android.content.res.Configuration;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.media.session.b_2;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.WindowManager;
 
@@ -32,7 +32,7 @@ public class MenuActivity extends Activity
         LauncherUtils.applyTextViewState(this, R.id.button_setup, false, typeface);
         LauncherUtils.applyTextViewState(this, R.id.button_quit, false, typeface);
 
-        if (b_2.s(this.getApplicationContext()).getBoolean("fullscreen", false))
+        if (PreferenceManager.getDefaultSharedPreferences(this.getApplicationContext()).getBoolean("fullscreen", false))
             this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }

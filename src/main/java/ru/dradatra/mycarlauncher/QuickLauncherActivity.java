@@ -15,6 +15,7 @@ import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.GridView;
@@ -78,7 +79,7 @@ public class QuickLauncherActivity extends Activity
 
         LauncherUtils.applyTextViewState(this, R.id.quicklauncher_caption, false, typeface);
 
-        if (android.support.v4.media.session.b_2.s(this.getApplicationContext()).getBoolean("fullscreen", false))
+        if (PreferenceManager.getDefaultSharedPreferences(this.getApplicationContext()).getBoolean("fullscreen", false))
             this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
@@ -97,7 +98,7 @@ public class QuickLauncherActivity extends Activity
 
         typeface = Typeface.createFromAsset(this.getAssets(), "fonts/OpenSans-Regular.ttf");
 
-        preferences = android.support.v4.media.session.b_2.s(this.getApplicationContext());
+        preferences = PreferenceManager.getDefaultSharedPreferences(this.getApplicationContext());
 
         this.packageManager = this.getPackageManager();
 

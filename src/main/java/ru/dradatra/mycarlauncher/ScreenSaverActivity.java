@@ -20,7 +20,6 @@ import android.content.res.Configuration;
 import android.graphics.Typeface;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.media.session.b_2;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
@@ -104,7 +103,7 @@ public class ScreenSaverActivity extends Activity {
 		TextView tv = (TextView)findViewById(R.id.bt_state);
 		if (tv == null) return;
 		// Bluetooth status needs the connect permission, which exists from API 31 on
-		if (Build.VERSION.SDK_INT < 31 || PackageManager.PERMISSION_GRANTED == b_2.e(this, Manifest.permission.BLUETOOTH_CONNECT)) {
+		if (Build.VERSION.SDK_INT < 31 || PackageManager.PERMISSION_GRANTED == checkSelfPermission(Manifest.permission.BLUETOOTH_CONNECT)) {
 			tv.setText(bluetoothStatus.getStatusTextRes());
 			tv.setTextColor(getResources().getColor(bluetoothStatus.getConnectionIconRes(), null));
 		} else {

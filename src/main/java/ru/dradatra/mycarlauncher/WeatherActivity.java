@@ -18,6 +18,7 @@ import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -326,7 +327,7 @@ public class WeatherActivity extends Activity {
 
         // Fullscreen is applied only when the boolean "fullscreen" setting is true; it defaults to
         // false.
-        if (android.support.v4.media.session.b_2.s(getApplicationContext())
+        if (PreferenceManager.getDefaultSharedPreferences(getApplicationContext())
                 .getBoolean("fullscreen", false)) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                     WindowManager.LayoutParams.FLAG_FULLSCREEN);
