@@ -66,8 +66,8 @@ public final class AppBroadcastReceiver extends BroadcastReceiver {
                     }
                     switch (i) {
                         case 0:
-                            mainActivity.gnssFmt.updateFromIntent(intent);
-                            mainActivity.updateClockViews();
+                            mainActivity.batteryFormatter.updateFromIntent(intent);
+                            mainActivity.updateBatteryViews();
                             break;
                         case 1:
                         case 3:

@@ -37,8 +37,8 @@ public final class ScreenSaverReceiver extends BroadcastReceiver {
             if (action != null) {
                 switch (action) {
                 case Intent.ACTION_BATTERY_CHANGED: {
-                    self.gnssFormatter.updateFromIntent(intent);
-                    self.updateGnssViews();
+                    self.batteryFormatter.updateFromIntent(intent);
+                    self.updateBatteryViews();
                     break;
                 }
                 case Intent.ACTION_DATE_CHANGED: {

@@ -2,7 +2,7 @@ package ru.dradatra.mycarlauncher;
 
 import broadcast.LocalBroadcast;
 
-import format.GnssFormatter;
+import format.BatteryFormatter;
 
 import app.launcher.ActiveSessionsListener;
 import app.launcher.AppBroadcastReceiver;
@@ -153,7 +153,7 @@ public class MainActivity extends Activity
     // bluetooth status icon
     public BluetoothStatusIcon bluetoothIcon;
 
-    public GnssFormatter gnssFmt;
+    public BatteryFormatter batteryFormatter;
 
     // messenger to the service
     public Messenger serviceMessenger = null;
@@ -504,22 +504,22 @@ public class MainActivity extends Activity
     }
 
     //
-    public final void updateClockViews() {
+    public final void updateBatteryViews() {
 
         TextView tv;
 
         // extended date
         tv = findViewById(R.id.extendedDate);
         if (tv != null) {
-            tv.setText(gnssFmt.formatExtended(getResources()));
-            tv.setTextColor(getResources().getColor(gnssFmt.getColorRes(), null));
+            tv.setText(batteryFormatter.formatExtended(getResources()));
+            tv.setTextColor(getResources().getColor(batteryFormatter.getColorRes(), null));
         }
 
         // short date
         tv = findViewById(R.id.shortDate);
         if (tv != null) {
-            tv.setText(gnssFmt.formatShort(getResources()));
-            tv.setTextColor(getResources().getColor(gnssFmt.getColorRes(), null));
+            tv.setText(batteryFormatter.formatShort(getResources()));
+            tv.setTextColor(getResources().getColor(batteryFormatter.getColorRes(), null));
         }
     }
 
@@ -589,7 +589,7 @@ public class MainActivity extends Activity
         updateWeatherViews();
 
         //
-        updateClockViews();
+        updateBatteryViews();
 
         //
         updateBluetoothView();
@@ -856,10 +856,10 @@ public class MainActivity extends Activity
         // start screen saver
         startScreenSaver();
 
-        // bluetoothIcon and gnssFmt are created before systemReceiver is registered, which may
+        // bluetoothIcon and batteryFormatter are created before systemReceiver is registered, which may
         // hand it the battery state that the system holds at once.
         bluetoothIcon = new BluetoothStatusIcon(MainActivity.this.getApplicationContext(), R.color.colorRed);
-        gnssFmt = new GnssFormatter(R.color.colorRed);
+        batteryFormatter = new BatteryFormatter(R.color.colorRed);
 
         // Each registration here is undone in onDestroy. systemReceiver goes through the platform
         // and localReceiver through lbc, each with its own filter.

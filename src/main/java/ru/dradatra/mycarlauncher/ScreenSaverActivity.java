@@ -1,6 +1,6 @@
 package ru.dradatra.mycarlauncher;
 
-import format.GnssFormatter;
+import format.BatteryFormatter;
 
 import broadcast.LocalBroadcast;
 
@@ -36,7 +36,7 @@ import java.util.Locale;
 public class ScreenSaverActivity extends Activity {
 	
 	public BluetoothStatusIcon bluetoothStatus;	// Bluetooth connection status text and color
-	public GnssFormatter gnssFormatter;			// GNSS status texts and color
+	public BatteryFormatter batteryFormatter;			// battery status texts and color
 	
 	/**
 	 * System broadcasts for the screen receiver; registered with the platform in onCreate and
@@ -78,19 +78,19 @@ public class ScreenSaverActivity extends Activity {
 	public boolean paused = false;											// флаг паузы 
 
 	/**
-	 * Both GNSS lines share the formatter's accent colour, which must be a colour resource id
+	 * Both battery lines share the formatter's accent colour, which must be a colour resource id
 	 * because it goes through getColor.
 	 */
-	public final void updateGnssViews() {
+	public final void updateBatteryViews() {
 		TextView tv = (TextView)findViewById(R.id.status_info);
 		if (null != tv) {
-			tv.setText(gnssFormatter.formatExtended(getResources()));
-			tv.setTextColor(getResources().getColor(gnssFormatter.getColorRes(), null));
+			tv.setText(batteryFormatter.formatExtended(getResources()));
+			tv.setTextColor(getResources().getColor(batteryFormatter.getColorRes(), null));
 		}
 		TextView tv3 = (TextView)findViewById(R.id.satellite_info);
 		if (null != tv3) {
-			tv3.setText(gnssFormatter.formatShort(getResources()));
-			tv3.setTextColor(getResources().getColor(gnssFormatter.getColorRes(), null));
+			tv3.setText(batteryFormatter.formatShort(getResources()));
+			tv3.setTextColor(getResources().getColor(batteryFormatter.getColorRes(), null));
 		}
 	}
 
@@ -179,7 +179,7 @@ public class ScreenSaverActivity extends Activity {
 	}
 	
 	/**
-	 * Must run after onCreate has set typeface, bluetoothStatus and gnssFormatter, because the
+	 * Must run after onCreate has set typeface, bluetoothStatus and batteryFormatter, because the
 	 * update calls below dereference them. setContentView replaces the whole view tree, so every
 	 * view is restyled and refilled here.
 	 */
@@ -226,7 +226,7 @@ public class ScreenSaverActivity extends Activity {
 		paused = ! LauncherUtils.dirty;
 		updateTrackViews();
 		
-		updateGnssViews();
+		updateBatteryViews();
 		updateWeatherViews();
         updateBluetoothView();
 
@@ -328,7 +328,7 @@ public class ScreenSaverActivity extends Activity {
 		// Created before screenReceiver is registered, which may hand it the battery state that
 		// the system holds at once.
 		bluetoothStatus = new BluetoothStatusIcon(getApplicationContext(), R.color.default_text);
-		gnssFormatter = new GnssFormatter(R.color.default_text);
+		batteryFormatter = new BatteryFormatter(R.color.default_text);
         // install receiver for system broadcasts
 		registerReceiver(screenReceiver, screenSaverFilter);
 		// install receiver for local broadcasts

@@ -12,14 +12,14 @@ import ru.dradatra.mycarlauncher.R;
  * Battery state from ACTION_BATTERY_CHANGED: a long text (percentage and state), a short text
  * (percentage) and a colour, green while charging or full, else the default colour.
  */
-public final class GnssFormatter
+public final class BatteryFormatter
 {
     public final int defaultColorRes;
     public int level = 0;
     public int scale = 100;
     public int status = BatteryManager.BATTERY_STATUS_UNKNOWN;
 
-    public GnssFormatter(int defaultColorRes)
+    public BatteryFormatter(int defaultColorRes)
     {
         this.defaultColorRes = defaultColorRes;
     }
