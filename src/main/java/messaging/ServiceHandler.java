@@ -55,9 +55,9 @@ public final class ServiceHandler extends Handler
      */
     private static void endRide(GNSSService srv)
     {
-        srv.totalDistance = 0;
+        srv.rideStartTime = 0;
         srv.updateCount = 0;
-        srv.lastLatitude = 0;
-        srv.lastLongitude = 0;
+        srv.pendingDistance = 0;
+        srv.runStartTime = 0;
     }
 }

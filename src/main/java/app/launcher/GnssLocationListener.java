@@ -2,6 +2,7 @@ package app.launcher;
 
 import android.location.Location;
 import android.location.LocationListener;
+import android.location.LocationProvider;
 import android.os.Bundle;
 
 import java.util.Arrays;
@@ -19,8 +20,8 @@ public final class GnssLocationListener implements LocationListener {
     public int sampleCount;
     public double[] sortedBuffer;
 
-    public GnssLocationListener(GNSSService gNSSService) {
-        this.service = gNSSService;
+    public GnssLocationListener(GNSSService service) {
+        this.service = service;
         this.latitudes = new double[5];
         this.longitudes = new double[5];
         this.sampleCount = 0;
@@ -52,11 +53,8 @@ public final class GnssLocationListener implements LocationListener {
         // A zero latitude or longitude counts as no fix and is ignored completely, including the
         // icon flag.
         if (location.getLatitude() == 0.0d || location.getLongitude() == 0.0d) return;
-        GNSSService gNSSService = this.service;
-        gNSSService.highlightIcon = true;
-        double d6 = location.getSpeed();
-        RideStats rideStats = gNSSService.tracker;
-        rideStats.speed = d6;
+        service.highlightIcon = true;
+        RideStats rideStats = service.tracker;
         rideStats.altitude = location.getAltitude();
         rideStats.accuracy = location.getAccuracy();
         rideStats.timeAbs = location.getTime();
@@ -80,8 +78,8 @@ public final class GnssLocationListener implements LocationListener {
                 rideStats.latitude  = location.getLatitude();
                 rideStats.longitude = location.getLongitude();
                 rideStats.rideCounter = 0;
-                GNSSService.updateNotification(gNSSService);
-                gNSSService.sendMessage();
+                GNSSService.updateNotification(service);
+                service.sendMessage();
                 return;
             }
         } else {
@@ -103,7 +101,7 @@ public final class GnssLocationListener implements LocationListener {
         smoothedFix.setLatitude(finalLat);
         smoothedFix.setLongitude(finalLong);
 
-        Location prevFix = gNSSService.lastLocation;
+        Location prevFix = service.lastLocation;
         if (prevFix != null) {
             rideStats.step = prevFix.distanceTo(smoothedFix);
         }
@@ -111,68 +109,65 @@ public final class GnssLocationListener implements LocationListener {
 
         double step = rideStats.step;
         // A step of at most 1 m, or accuracy of 25 m or worse, ends the run of moving fixes. In
-        // this run, lastLongitude holds the first moving fix's time and lastLatitude the distance
-        // still pending.
+        // this run, runStartTime holds its first fix's time and pendingDistance its distance so far.
         if (step <= 1.0d || rideStats.accuracy >= 25.0d) {
-            gNSSService.updateCount = 0;
-            gNSSService.lastLongitude = 0.0d;
-            gNSSService.lastLatitude = 0.0d;
+            service.updateCount = 0;
+            service.runStartTime = 0.0d;
+            service.pendingDistance = 0.0d;
         } else {
-            gNSSService.updateCount++;
-            if (gNSSService.updateCount == 1) {
-                gNSSService.lastLongitude = rideStats.timeAbs;
+            service.updateCount++;
+            if (service.updateCount == 1) {
+                service.runStartTime = rideStats.timeAbs;
             }
-            gNSSService.lastLatitude += step;
+            service.pendingDistance += step;
         }
         // On the eleventh consecutive moving fix with no ride started, that run's start time
-        // becomes the ride start (totalDistance). Its pending distance and count are then
+        // becomes the ride start (rideStartTime). Its pending distance and count are then
         // credited, but for this fix's, which the block below adds.
-        if (gNSSService.totalDistance == 0.0d && gNSSService.updateCount > 10) {
-            gNSSService.totalDistance = gNSSService.lastLongitude;
-            rideStats.passed += gNSSService.lastLatitude - step;
-            rideStats.longPassed += gNSSService.lastLatitude - step;
-            rideStats.rideCounter += gNSSService.updateCount - 1;
+        if (service.rideStartTime == 0.0d && service.updateCount > 10) {
+            service.rideStartTime = service.runStartTime;
+            rideStats.passed += service.pendingDistance - step;
+            rideStats.longPassed += service.pendingDistance - step;
+            rideStats.rideCounter += service.updateCount - 1;
         }
-        if (gNSSService.totalDistance > 0.0d) {
+        if (service.rideStartTime > 0.0d) {
             // Elapsed ride time in milliseconds since the ride start; longTime adds the service's
             // stored total.
-            rideStats.time = 0.0d + (rideStats.timeAbs - gNSSService.totalDistance);
-            rideStats.longTime = gNSSService.longTime + (rideStats.timeAbs - gNSSService.totalDistance);
+            rideStats.time = 0.0d + (rideStats.timeAbs - service.rideStartTime);
+            rideStats.longTime = service.longTime + (rideStats.timeAbs - service.rideStartTime);
             rideStats.passed += step;
             rideStats.longPassed += step;
             rideStats.rideCounter++;
         }
         // The smoothed fix, not the raw one, is the reference for the next step.
-        gNSSService.lastLocation = smoothedFix;
-        gNSSService.saveState();
-        GNSSService.updateNotification(gNSSService);
-        gNSSService.sendMessage();
+        service.lastLocation = smoothedFix;
+        service.saveState();
+        GNSSService.updateNotification(service);
+        service.sendMessage();
     }
 
     @Override
-    public final void onProviderDisabled(String str) {
-        GNSSService gNSSService = this.service;
-        gNSSService.highlightIcon = false;
-        gNSSService.tracker.reset();
-        gNSSService.sendMessage();
-        GNSSService.updateNotification(gNSSService);
+    public final void onProviderDisabled(String provider) {
+        service.highlightIcon = false;
+        service.tracker.reset();
+        service.sendMessage();
+        GNSSService.updateNotification(service);
     }
 
     @Override
-    public final void onProviderEnabled(String str) {
+    public final void onProviderEnabled(String provider) {
         this.service.highlightIcon = true;
     }
 
     @Override
-    public final void onStatusChanged(String str, int i, Bundle bundle) {
-        GNSSService gNSSService = this.service;
-        if (i == 0 || i == 1) {
-            gNSSService.highlightIcon = false;
-            gNSSService.tracker.reset();
-            gNSSService.sendMessage();
-            GNSSService.updateNotification(gNSSService);
-        } else if (i == 2) {
-            gNSSService.highlightIcon = true;
+    public final void onStatusChanged(String provider, int status, Bundle extras) {
+        if (status == LocationProvider.OUT_OF_SERVICE || status == LocationProvider.TEMPORARILY_UNAVAILABLE) {
+            service.highlightIcon = false;
+            service.tracker.reset();
+            service.sendMessage();
+            GNSSService.updateNotification(service);
+        } else if (status == LocationProvider.AVAILABLE) {
+            service.highlightIcon = true;
         }
     }
 }

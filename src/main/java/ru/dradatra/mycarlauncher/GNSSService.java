@@ -49,11 +49,11 @@ public class GNSSService extends Service {
     public LocationManager locationManager;
     public Location lastLocation;
 
-    public double totalDistance = 0;
+    public double rideStartTime = 0;
     public double longTime = 0;
     public int updateCount = 0;
-    public double lastLatitude = 0;
-    public double lastLongitude = 0;
+    public double pendingDistance = 0;
+    public double runStartTime = 0;
     public boolean highlightIcon = false;
     public final int notificationId = 92876754;
 
