@@ -114,11 +114,11 @@ public abstract class LauncherUtils
             final QuickLauncherSlot cslot = current[i];
             Intent intent = null;
             // A slot with an empty name or package adds null, so result always has 8 entries
-            // before trimming. The casts assume both fields hold Strings.
-            if (!((String) cslot.name).isEmpty() && !((String) cslot.packageName).isEmpty())
+            // before trimming.
+            if (!cslot.name.isEmpty() && !cslot.packageName.isEmpty())
             {
                 intent = new Intent(Intent.ACTION_MAIN);
-                intent.setComponent(new ComponentName((String) cslot.packageName, (String) cslot.name));
+                intent.setComponent(new ComponentName(cslot.packageName, cslot.name));
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 // Only the first match is used; an app that no longer resolves leaves null in its
                 // slot.
@@ -248,12 +248,12 @@ public abstract class LauncherUtils
     /**
      * Only the first character is upper-cased; an empty string is returned unchanged.
      */
-    public static String capitalize(String todo)
+    public static String capitalize(String text)
     {
-        char[] chars = todo.toCharArray();
+        char[] chars = text.toCharArray();
         if (chars.length == 0)
         {
-            return todo;
+            return text;
         }
         chars[0] = Character.toUpperCase(chars[0]);
         return new String(chars);
@@ -261,12 +261,12 @@ public abstract class LauncherUtils
 
     // ---------------------------------------- CACHED VALUE
     // --------------------------------------- //
-    public static volatile String lastStatus = "";
-    public static volatile String lastSecondary = "";
-    public static volatile String lastPrimary = "";
-    public static volatile String lastDetail = "";
-    public static volatile String lastSummary = "";
-    public static volatile boolean dirty = false;
+    public static volatile String lastSpeed = "";
+    public static volatile String lastArtist = "";
+    public static volatile String lastTitle = "";
+    public static volatile String lastRideTime = "";
+    public static volatile String lastRideDistance = "";
+    public static volatile boolean lastPlaying = false;
 
     /**
      * Function to change the visual state of the calling {@link TextView}.
@@ -281,13 +281,13 @@ public abstract class LauncherUtils
                                           boolean selected,
                                           Typeface typeface)
     {
-        final TextView bexpanded = activity.findViewById(id);
+        final TextView view = activity.findViewById(id);
         // A missing view is ignored without any message.
-        if (bexpanded == null)
+        if (view == null)
         {
             return;
         }
-        bexpanded.setSelected(selected);
-        bexpanded.setTypeface(typeface);
+        view.setSelected(selected);
+        view.setTypeface(typeface);
     }
 }

@@ -259,13 +259,13 @@ public class MainActivity extends Activity
         intent.putExtra("is_playing", playing);
 
         // After the broadcast the same values are kept in LauncherUtils: the title as
-        // lastPrimary, the artist as lastSecondary and the playing flag as dirty.
+        // lastTitle, the artist as lastArtist and the playing flag as lastPlaying.
         LocalBroadcast.getInstance(getApplicationContext()).sendBroadcast(intent);
 
         // keep last track info
-        LauncherUtils.lastPrimary = trackTitle;
-        LauncherUtils.lastSecondary = trackArtist;
-        LauncherUtils.dirty = playing;
+        LauncherUtils.lastTitle = trackTitle;
+        LauncherUtils.lastArtist = trackArtist;
+        LauncherUtils.lastPlaying = playing;
     }
 
     // applies visibility for player screen
@@ -653,8 +653,8 @@ public class MainActivity extends Activity
                             LauncherUtils.quickLaunchSlots[i].packageName = extras.getString("ru.dradatra.mycarlauncher.ql_package_name_" + i, "");
 
                             // save to shared prefs
-                            pref.edit().putString("ru.dradatra.mycarlauncher.ql_name_" + i, (String) LauncherUtils.quickLaunchSlots[i].name).apply();
-                            pref.edit().putString("ru.dradatra.mycarlauncher.ql_package_name_" + i, (String) LauncherUtils.quickLaunchSlots[i].packageName).apply();
+                            pref.edit().putString("ru.dradatra.mycarlauncher.ql_name_" + i, LauncherUtils.quickLaunchSlots[i].name).apply();
+                            pref.edit().putString("ru.dradatra.mycarlauncher.ql_package_name_" + i, LauncherUtils.quickLaunchSlots[i].packageName).apply();
                         }
 
                         // appList is resolved again from the new slots before the adapter is
@@ -1016,9 +1016,9 @@ public class MainActivity extends Activity
         }
 
         // speed on status bar
-        LauncherUtils.lastStatus = speedSummary;
-        LauncherUtils.lastDetail = timeSummary;
-        LauncherUtils.lastSummary = subSummary;
+        LauncherUtils.lastSpeed = speedSummary;
+        LauncherUtils.lastRideTime = timeSummary;
+        LauncherUtils.lastRideDistance = subSummary;
 
         //
         tv = findViewById(R.id.speedLabelAccuracy);

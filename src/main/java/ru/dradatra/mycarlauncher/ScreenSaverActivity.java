@@ -215,15 +215,15 @@ public class ScreenSaverActivity extends Activity {
 		updateDateViews();		
 		// Headline and track fields are reloaded from the last values kept in LauncherUtils, overwriting
 		// whatever broadcasts set since the previous rebuild.
-		headline = LauncherUtils.lastStatus;
-		firstUnit = LauncherUtils.lastSummary;
-		firstValue = LauncherUtils.lastDetail;
+		headline = LauncherUtils.lastSpeed;
+		firstUnit = LauncherUtils.lastRideDistance;
+		firstValue = LauncherUtils.lastRideTime;
 		updateHeadlineViews();
 
 		// update track info
-		trackTitle = LauncherUtils.lastPrimary;
-        trackArtist = LauncherUtils.lastSecondary;
-		paused = ! LauncherUtils.dirty;
+		trackTitle = LauncherUtils.lastTitle;
+        trackArtist = LauncherUtils.lastArtist;
+		paused = ! LauncherUtils.lastPlaying;
 		updateTrackViews();
 		
 		updateBatteryViews();
