@@ -1,6 +1,5 @@
 package app.launcher;
 
-import android.content.IntentFilter;
 import android.media.session.MediaSessionManager;
 
 import java.util.List;
@@ -16,7 +15,6 @@ public final class ActiveSessionsListener implements MediaSessionManager.OnActiv
 
     @Override
     public final void onActiveSessionsChanged(List list) {
-        IntentFilter filter = MainActivity.systemFilter;
         // Every change passes the full current controller list; the activity decides which session
         // to follow.
         this.activity.findMusicController(list);

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.BaseBundle;
 import android.os.Bundle;
 import android.os.Handler;
@@ -20,6 +19,7 @@ import java.util.concurrent.Executors;
 import tasks.ActivityTask;
 import ru.dradatra.mycarlauncher.GNSSActivity;
 import ru.dradatra.mycarlauncher.MainActivity;
+import ru.dradatra.mycarlauncher.R;
 
 /**
  * Mode 0 takes system events for MainActivity, mode 1 the app's own events for MainActivity, and
@@ -29,9 +29,9 @@ public final class AppBroadcastReceiver extends BroadcastReceiver {
     public final int mode;
     public final Activity activity;
 
-    public AppBroadcastReceiver(Activity activity, int i) {
+    public AppBroadcastReceiver(Activity activity, int mode) {
         super();
-        this.mode = i;
+        this.mode = mode;
         this.activity = activity;
     }
 
@@ -40,14 +40,13 @@ public final class AppBroadcastReceiver extends BroadcastReceiver {
         // Starts at 2 because DATE_CHANGED and NOTIFICATION_POSTED assign nothing and rely on
         // keeping 2.
         int i = 2;
-        // 1 means the weather position is known; cleared below when a coordinate is zero.
-        int i2 = 1;
-        Activity activity2 = this.activity;
+        // Cleared below when a coordinate of the weather position is zero.
+        boolean hasLocation = true;
         switch (this.mode) {
             case 0:
                 String action = intent.getAction();
                 if (action != null) {
-                    MainActivity mainActivity = (MainActivity) activity2;
+                    MainActivity mainActivity = (MainActivity) activity;
                     switch (action) {
                         case "android.intent.action.BATTERY_CHANGED":
                             i = 0;
@@ -71,11 +70,9 @@ public final class AppBroadcastReceiver extends BroadcastReceiver {
                             break;
                         case 1:
                         case 3:
-                            IntentFilter filter = MainActivity.systemFilter;
                             mainActivity.updateBluetoothView();
                             break;
                         case 2:
-                            IntentFilter filter2 = MainActivity.systemFilter;
                             mainActivity.updateDateViews();
                             break;
                     }
@@ -84,7 +81,7 @@ public final class AppBroadcastReceiver extends BroadcastReceiver {
             case 1:
                 String action2 = intent.getAction();
                 if (action2 != null) {
-                    MainActivity mainActivity2 = (MainActivity) activity2;
+                    MainActivity mainActivity2 = (MainActivity) activity;
                     switch (action2) {
                         case "ru.dradatra.mycarlauncher.ODOMETER_RESET":
                             i = 0;
@@ -130,40 +127,39 @@ public final class AppBroadcastReceiver extends BroadcastReceiver {
                         // without a bundle therefore blanks the navigation line.
                         case 2:
                         case 4:
-                            String stringExtra = intent.getStringExtra("packageName");
-                            if (stringExtra == null) {
+                            String packageName = intent.getStringExtra("packageName");
+                            if (packageName == null) {
                                 break;
                             }
                             // Both music package variants only refresh the music widget.
-                            if (stringExtra.equals("ru.dradatra.mymusic") || stringExtra.equals("ru.dradatra.mymusic.debug")) {
-                                IntentFilter filter3 = MainActivity.systemFilter;
+                            if (packageName.equals("ru.dradatra.mymusic") || packageName.equals("ru.dradatra.mymusic.debug")) {
                                 mainActivity2.connectMediaSessions();
                             } else {
-                                if (stringExtra.equals("ru.yandex.yandexnavi")) {
+                                if (packageName.equals("ru.yandex.yandexnavi")) {
                                     BaseBundle bundleExtra = intent.getBundleExtra("notification");
                                     // Cleared first, so a notification missing its title or text
                                     // blanks the line.
                                     mainActivity2.notification = "";
                                     if (bundleExtra != null && bundleExtra.get("android.title") != null && bundleExtra.get("android.text") != null) {
-                                        String str = "";
-                                        String str2 = "";
+                                        String title = "";
+                                        String text = "";
                                         try {
                                             Object obj = bundleExtra.get("android.title");
                                             Objects.requireNonNull(obj);
-                                            str = obj.toString();
+                                            title = obj.toString();
                                             Object obj2 = bundleExtra.get("android.text");
                                             Objects.requireNonNull(obj2);
-                                            str2 = obj2.toString();
+                                            text = obj2.toString();
                                         } catch (NullPointerException e) {
                                             mainActivity2.notification = "";
                                         }
                                         // The line is filled only when both strings are non-empty;
                                         // the format receives the title, then the text.
-                                        if (!str.isEmpty() && !str2.isEmpty()) {
-                                            mainActivity2.notification = String.format(Locale.getDefault(), mainActivity2.getResources().getString(2131624106), str, str2);
+                                        if (!title.isEmpty() && !text.isEmpty()) {
+                                            mainActivity2.notification = String.format(Locale.getDefault(), mainActivity2.getResources().getString(R.string.notification_string), title, text);
                                         }
                                     }
-                                    TextView textView = (TextView) mainActivity2.findViewById(2131230920);
+                                    TextView textView = mainActivity2.findViewById(R.id.statusbar_notification);
                                     if (textView != null) {
                                         textView.setText(mainActivity2.notification);
                                     }
@@ -189,35 +185,35 @@ public final class AppBroadcastReceiver extends BroadcastReceiver {
                             mainActivity2.updateRideViews();
                             WeatherData weatherData = mainActivity2.weatherData;
                             long timeInMillis = Calendar.getInstance().getTimeInMillis() - weatherData.updateTime;
-                            double d = rideStats.passed - weatherData.position.passed;
+                            double distance = rideStats.passed - weatherData.position.passed;
                             // Retry interval is 10 minutes (600000 ms) after an error result and 1
                             // minute otherwise.
-                            boolean z = timeInMillis > (weatherData.weatherJson.startsWith("ERROR: ") ? 600000L : 60000L);
-                            boolean z2 = d > 1000.0d;
+                            boolean intervalPassed = timeInMillis > (weatherData.weatherJson.startsWith("ERROR: ") ? 600000L : 60000L);
+                            boolean distancePassed = distance > 1000.0d;
                             // A zero coordinate in the current position means no location: the
                             // error text is set and no fetch starts.
                             if (rideStats.longitude == 0.0d || rideStats.latitude == 0.0d) {
-                                i2 = 0;
+                                hasLocation = false;
                             }
-                            if (i2 == 0) {
+                            if (!hasLocation) {
                                 weatherData.weatherJson = "ERROR: Location unavailable";
                             }
                             // Without a location, or before the interval or distance threshold is
                             // passed, the views are only redrawn.
-                            if ((!z2 && !z) || i2 == 0) {
+                            if ((!distancePassed && !intervalPassed) || !hasLocation) {
                                 mainActivity2.updateWeatherViews();
                             } else {
                                 // Placeholder text while loading, with the two detail fields
                                 // cleared.
-                                TextView textView2 = (TextView) mainActivity2.findViewById(2131231045);
+                                TextView textView2 = mainActivity2.findViewById(R.id.outdoorTemperature);
                                 if (textView2 != null) {
-                                    textView2.setText(2131624143);
+                                    textView2.setText(R.string.weather_loading);
                                 }
-                                TextView textView3 = (TextView) mainActivity2.findViewById(2131231046);
+                                TextView textView3 = mainActivity2.findViewById(R.id.outdoorConditionAir);
                                 if (textView3 != null) {
                                     textView3.setText("");
                                 }
-                                TextView textView4 = (TextView) mainActivity2.findViewById(2131231047);
+                                TextView textView4 = mainActivity2.findViewById(R.id.outdoorConditionExtended);
                                 if (textView4 != null) {
                                     textView4.setText("");
                                 }
@@ -241,12 +237,12 @@ public final class AppBroadcastReceiver extends BroadcastReceiver {
                 String action3 = intent.getAction();
                 // Other modes ignore every action except GNSS_MESSAGE.
                 if (action3 != null && "ru.dradatra.mycarlauncher.GNSS_MESSAGE".equals(action3)) {
-                    GNSSActivity gNSSActivity = (GNSSActivity) activity2;
-                    RideStats rideStats3 = gNSSActivity.gnssData;
+                    GNSSActivity gnssActivity = (GNSSActivity) activity;
+                    RideStats rideStats3 = gnssActivity.gnssData;
                     Bundle bundleExtra4 = intent.getBundleExtra("gnss");
                     Objects.requireNonNull(bundleExtra4);
                     rideStats3.fromBundle(bundleExtra4);
-                    gNSSActivity.updateValues();
+                    gnssActivity.updateValues();
                     break;
                 }
                 break;

@@ -6,11 +6,14 @@ import app.drawable.DrawableTint;
 import app.drawable.TintList;
 import app.util.StyledAttributes;
 import app.view.ImageViewTint;
+import ru.dradatra.mycarlauncher.R;
 import styleables.StyleableIds;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothManager;
+import android.bluetooth.BluetoothProfile;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
 import android.util.Log;
@@ -26,13 +29,13 @@ public final class BluetoothStatusIcon {
     public Object adapter;
     public int defaultState;
 
-    public BluetoothStatusIcon(Context context, int i) {
+    public BluetoothStatusIcon(Context context, int defaultState) {
         this.adapter = null;
-        this.defaultState = i;
+        this.defaultState = defaultState;
         this.view = context;
         // Without a Bluetooth service, adapter stays null and both status methods fall back to
         // their off results.
-        BluetoothManager bluetoothManager = (BluetoothManager) context.getSystemService("bluetooth");
+        BluetoothManager bluetoothManager = (BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE);
         if (bluetoothManager != null) {
             this.adapter = bluetoothManager.getAdapter();
         }
@@ -41,69 +44,66 @@ public final class BluetoothStatusIcon {
     public void applyTint() {
         TintList tintList;
         ImageView imageView = (ImageView) this.view;
-        Drawable drawable2 = imageView.getDrawable();
-        if (drawable2 != null) {
-            DrawableHelper.fixDrawable(drawable2);
+        Drawable drawable = imageView.getDrawable();
+        if (drawable != null) {
+            DrawableHelper.fixDrawable(drawable);
         }
-        if (drawable2 != null && (tintList = (TintList) this.adapter) != null) {
-            DrawableTint.tintDrawable(drawable2, tintList, imageView.getDrawableState());
+        if (drawable != null && (tintList = (TintList) this.adapter) != null) {
+            DrawableTint.tintDrawable(drawable, tintList, imageView.getDrawableState());
         }
     }
 
     public int getConnectionIconRes() {
         BluetoothAdapter bluetoothAdapter = (BluetoothAdapter) this.adapter;
-        int i = this.defaultState;
-        // 12 is BluetoothAdapter.STATE_ON. Profiles 1 and 2 are HEADSET and A2DP, and connection
-        // state 2 is STATE_CONNECTED.
-        if (bluetoothAdapter != null && bluetoothAdapter.getState() == 12) {
-            // Profiles are queried only below API 31 or when this check returns 0; otherwise the
+        if (bluetoothAdapter != null && bluetoothAdapter.getState() == BluetoothAdapter.STATE_ON) {
+            // Profiles are queried only below API 31 or with the connect permission; otherwise the
             // default icon is returned.
-            if (android.os.Build.VERSION.SDK_INT < 31 || ((Context) this.view).checkSelfPermission("android.permission.BLUETOOTH_CONNECT") == 0) {
-                if (bluetoothAdapter.getProfileConnectionState(1) == 2 || bluetoothAdapter.getProfileConnectionState(2) == 2) {
-                    return 2131034156;
+            if (android.os.Build.VERSION.SDK_INT < 31 || ((Context) this.view).checkSelfPermission("android.permission.BLUETOOTH_CONNECT") == PackageManager.PERMISSION_GRANTED) {
+                if (bluetoothAdapter.getProfileConnectionState(BluetoothProfile.HEADSET) == BluetoothProfile.STATE_CONNECTED || bluetoothAdapter.getProfileConnectionState(BluetoothProfile.A2DP) == BluetoothProfile.STATE_CONNECTED) {
+                    return R.color.green;
                 }
             }
-            return i;
+            return defaultState;
         }
-        return i;
+        return defaultState;
     }
 
     public int getStatusTextRes() {
         BluetoothAdapter bluetoothAdapter = (BluetoothAdapter) this.adapter;
-        if (bluetoothAdapter != null && bluetoothAdapter.getState() == 12) {
-            boolean z = false;
-            boolean z2 = false;
+        if (bluetoothAdapter != null && bluetoothAdapter.getState() == BluetoothAdapter.STATE_ON) {
+            boolean headsetConnected = false;
+            boolean a2dpConnected = false;
             // Here no permission check is made first. A SecurityException is logged and leaves
             // both flags false, giving the not-connected text.
             try {
-                z = bluetoothAdapter.getProfileConnectionState(1) == 2;
-                z2 = bluetoothAdapter.getProfileConnectionState(2) == 2;
+                headsetConnected = bluetoothAdapter.getProfileConnectionState(BluetoothProfile.HEADSET) == BluetoothProfile.STATE_CONNECTED;
+                a2dpConnected = bluetoothAdapter.getProfileConnectionState(BluetoothProfile.A2DP) == BluetoothProfile.STATE_CONNECTED;
             } catch (SecurityException e) {
                 Log.e("BT Status", "Security Exception");
             }
             // Both profiles, headset only, A2DP only, and neither each get their own text; an
             // adapter that is off or missing gets a fifth.
-            if (z && z2) {
-                return 2131623996;
+            if (headsetConnected && a2dpConnected) {
+                return R.string.bt_both_connected;
             }
-            return z ? 2131623995 : z2 ? 2131623994 : 2131623998;
+            return headsetConnected ? R.string.bt_headset_connected : a2dpConnected ? R.string.bt_a2dp_connected : R.string.bt_not_connected;
         }
-        return 2131623997;
+        return R.string.bt_off;
     }
 
     /**
      * Reads indices 1–3 of attrIdsSet5. The typed array is recycled in finally, even when reading
      * throws.
      */
-    public void setImageFromAttrs(int i) {
+    public void setImageFromAttrs(int defStyleAttr) {
         ImageView imageView = (ImageView) this.view;
         Context context = imageView.getContext();
         int[] iArr = StyleableIds.attrIdsSet5;
-        StyledAttributes styledAttributes = StyledAttributes.obtain(context, null, iArr, i, 0);
-        ImageViewCompat.saveAttributeData(imageView, imageView.getContext(), iArr, null, (TypedArray) styledAttributes.typedArray, i);
+        StyledAttributes styledAttributes = StyledAttributes.obtain(context, null, iArr, defStyleAttr, 0);
+        ImageViewCompat.saveAttributeData(imageView, imageView.getContext(), iArr, null, styledAttributes.typedArray, defStyleAttr);
         try {
             Drawable drawable = imageView.getDrawable();
-            TypedArray typedArray = (TypedArray) styledAttributes.typedArray;
+            TypedArray typedArray = styledAttributes.typedArray;
             int resourceId;
             // A drawable already on the view is kept; index 1 only supplies one when none is set,
             // with -1 meaning no resource.

@@ -24,13 +24,13 @@ public final class LauncherItemClickListener implements AdapterView.OnItemClickL
     }
 
     @Override // android.widget.AdapterView.OnItemClickListener
-    public final void onItemClick(AdapterView adapterView, View view, int i, long j) {
+    public final void onItemClick(AdapterView adapterView, View view, int position, long id) {
         switch (mode) {
             case 0:
                 AppListActivity appListActivity = (AppListActivity) activity;
                 // The click position indexes apps directly, so the adapter must list apps in the
                 // same order.
-                Intent buildLaunchIntent = LauncherUtils.buildLaunchIntent((ActivityInfo) appListActivity.apps.get(i));
+                Intent buildLaunchIntent = LauncherUtils.buildLaunchIntent((ActivityInfo) appListActivity.apps.get(position));
                 if (buildLaunchIntent != null) {
                     appListActivity.startActivity(buildLaunchIntent);
                     return;
@@ -38,13 +38,13 @@ public final class LauncherItemClickListener implements AdapterView.OnItemClickL
                 return;
             default:
                 MainActivity mainActivity = (MainActivity) activity;
-                ActivityInfo activityInfo = (ActivityInfo) mainActivity.appList.get(i);
+                ActivityInfo activityInfo = (ActivityInfo) mainActivity.appList.get(position);
                 Intent buildLaunchIntent2 = LauncherUtils.buildLaunchIntent(activityInfo);
                 // An empty slot, or an entry that yields no launch intent, opens the quick-launch
                 // editor once, so the slot can be reassigned; request code 1002 identifies its
                 // result.
                 if (buildLaunchIntent2 == null) {
-                    mainActivity.startActivityForResult(new Intent(mainActivity, (Class<?>) EditQuickLauncherActivity.class), 1002);
+                    mainActivity.startActivityForResult(new Intent(mainActivity, EditQuickLauncherActivity.class), 1002);
                     return;
                 } else {
                     mainActivity.startActivity(buildLaunchIntent2);

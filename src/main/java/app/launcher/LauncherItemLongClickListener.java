@@ -23,20 +23,17 @@ public final class LauncherItemLongClickListener implements AdapterView.OnItemLo
     }
 
     @Override // android.widget.AdapterView.OnItemLongClickListener
-    public final boolean onItemLongClick(AdapterView adapterView, View view, int i, long j) {
-        Activity activity2 = activity;
+    public final boolean onItemLongClick(AdapterView adapterView, View view, int position, long id) {
         switch (mode) {
             case 0:
-                int i2 = AppListActivity.viewMode;
-                AppListActivity appListActivity = (AppListActivity) activity2;
-                // Duration 1 is Toast.LENGTH_LONG. Returning true consumes the long press, so no
-                // click follows it.
-                Toast.makeText(appListActivity.getApplicationContext(), ((ActivityInfo) appListActivity.apps.get(i)).packageName, 1).show();
+                AppListActivity appListActivity = (AppListActivity) activity;
+                // Returning true consumes the long press, so no click follows it.
+                Toast.makeText(appListActivity.getApplicationContext(), ((ActivityInfo) appListActivity.apps.get(position)).packageName, Toast.LENGTH_LONG).show();
                 return true;
             default:
-                QuickLauncherActivity quickLauncherActivity = (QuickLauncherActivity) activity2;
-                ActivityInfo activityInfo = (ActivityInfo) quickLauncherActivity.recentApps.get(i);
-                Toast.makeText(quickLauncherActivity.getApplicationContext(), "Package: " + activityInfo.packageName + "\nName: " + activityInfo.name, 1).show();
+                QuickLauncherActivity quickLauncherActivity = (QuickLauncherActivity) activity;
+                ActivityInfo activityInfo = (ActivityInfo) quickLauncherActivity.recentApps.get(position);
+                Toast.makeText(quickLauncherActivity.getApplicationContext(), "Package: " + activityInfo.packageName + "\nName: " + activityInfo.name, Toast.LENGTH_LONG).show();
                 return true;
         }
     }

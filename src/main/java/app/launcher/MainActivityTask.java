@@ -1,7 +1,6 @@
 package app.launcher;
 
 import android.content.Intent;
-import android.content.IntentFilter;
 
 import broadcast.LocalBroadcast;
 import ru.dradatra.mycarlauncher.MainActivity;
@@ -24,7 +23,6 @@ public final class MainActivityTask implements Runnable {
         MainActivity mainActivity = this.activity;
         switch (this.mode) {
             case 0:
-                IntentFilter filter = MainActivity.systemFilter;
                 mainActivity.startScreenSaver();
                 return;
             default:

@@ -8,6 +8,7 @@ import android.widget.TextView;
 import java.util.Locale;
 
 import ru.dradatra.mycarlauncher.EditQuickLauncherActivity;
+import ru.dradatra.mycarlauncher.R;
 
 /**
  * Mode 0 handles the slot list and picks the slot to edit. Other modes handle the app list and put
@@ -17,36 +18,34 @@ public final class QuickLauncherSlotClickListener implements AdapterView.OnItemC
     public final int mode;
     public final EditQuickLauncherActivity activity;
 
-    public QuickLauncherSlotClickListener(EditQuickLauncherActivity editQuickLauncherActivity, int i) {
-        this.mode = i;
-        this.activity = editQuickLauncherActivity;
+    public QuickLauncherSlotClickListener(EditQuickLauncherActivity activity, int mode) {
+        this.mode = mode;
+        this.activity = activity;
     }
 
     @Override // android.widget.AdapterView.OnItemClickListener
-    public final void onItemClick(AdapterView adapterView, View view, int position, long j) {
+    public final void onItemClick(AdapterView adapterView, View view, int position, long id) {
         String string;
         switch (this.mode) {
             case 0:
-                EditQuickLauncherActivity editQuickLauncherActivity = this.activity;
                 // The position is stored even when out of range. Slots 0–7 show a 1-based number
                 // (position 2 shows 3); any other position shows the generic prompt.
-                editQuickLauncherActivity.selectedSlot = position;
+                activity.selectedSlot = position;
                 if (position >= 0 && position < 8) {
-                    string = String.format(Locale.getDefault(), editQuickLauncherActivity.getResources().getString(2131624117), Integer.valueOf(editQuickLauncherActivity.selectedSlot + 1));
+                    string = String.format(Locale.getDefault(), activity.getResources().getString(R.string.select_slot_number), activity.selectedSlot + 1);
                 } else {
-                    string = editQuickLauncherActivity.getResources().getString(2131624116);
+                    string = activity.getResources().getString(R.string.select_slot);
                 }
-                ((TextView) editQuickLauncherActivity.findViewById(2131230940)).setText(string);
+                ((TextView) activity.findViewById(R.id.tvSelect)).setText(string);
                 return;
             default:
-                EditQuickLauncherActivity editQuickLauncherActivity2 = this.activity;
-                int i = editQuickLauncherActivity2.selectedSlot;
+                int slot = activity.selectedSlot;
                 // A negative selectedSlot means no slot has been chosen, so clicking an app
                 // changes nothing.
-                if (i >= 0) {
-                    editQuickLauncherActivity2.quickLaunchList.set(i, (ActivityInfo) editQuickLauncherActivity2.appList.get(position));
+                if (slot >= 0) {
+                    activity.quickLaunchList.set(slot, (ActivityInfo) activity.appList.get(position));
                     // Without this notify, the slot list keeps showing the old entry.
-                    editQuickLauncherActivity2.quickAdapter.notifyDataSetChanged();
+                    activity.quickAdapter.notifyDataSetChanged();
                     return;
                 }
                 return;

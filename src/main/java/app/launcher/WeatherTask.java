@@ -5,6 +5,7 @@ import android.widget.TextView;
 
 import support.FontHolder;
 import widget.LoadRequest;
+import ru.dradatra.mycarlauncher.R;
 import ru.dradatra.mycarlauncher.WeatherActivity;
 
 /**
@@ -21,24 +22,21 @@ public final class WeatherTask implements Runnable
     @Override
     public final void run()
     {
-        Object obj = target;
-        Object obj2 = argument;
         switch (action)
         {
             case 0:
-                WeatherActivity weatherActivity = (WeatherActivity) obj;
-                String string = (String) obj2;
-                int i = WeatherActivity.DEFAULT_MODE;
+                WeatherActivity weatherActivity = (WeatherActivity) target;
+                String string = (String) argument;
                 // findViewById returns null when the current layout lacks the view, so the text is
                 // set only when the view is found.
-                TextView view = (TextView) weatherActivity.findViewById(2131230986);
+                TextView view = weatherActivity.findViewById(R.id.weatherHint);
                 if (view != null) {
                     view.setText(string);
                 }
                 break;
             case 1:
-                widget.WeatherHolder weatherHolder = (widget.WeatherHolder) obj;
-                LoadRequest request = (LoadRequest) obj2;
+                widget.WeatherHolder weatherHolder = (widget.WeatherHolder) target;
+                LoadRequest request = (LoadRequest) argument;
                 store.Cache cache = weatherHolder.cache;
                 if ((cache != null) && (cache.listener != null)) {
                     cache.listener.onChanged(cache);

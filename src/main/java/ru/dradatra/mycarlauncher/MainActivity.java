@@ -65,7 +65,6 @@ import compat.PermissionCompat31;
 import compat.PermissionCompat32;
 
 import resources.DrawableLoader;
-import resources.ResourceCache;
 
 // main activity
 public class MainActivity extends Activity
@@ -390,7 +389,6 @@ public class MainActivity extends Activity
         ImageButton ib = findViewById(R.id.btnPlayPause);
         if (ib != null) {
             Resources resources = getResources();
-            ThreadLocal cache = ResourceCache.tempValue;
             ib.setImageDrawable(DrawableLoader.getDrawable(resources, imageRid, null));
         }
     }
