@@ -1,15 +1,15 @@
 package app.launcher;
 
 import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.content.Intent;
 
 import ru.dradatra.mycarlauncher.MainActivity;
 
 public abstract class NotificationHelper {
     public static NotificationChannel createServiceChannel() {
-        // Importance 2 is IMPORTANCE_LOW. The channel is identified by the ID string, so changing
-        // it creates a separate channel.
-        return new NotificationChannel("ru.dradatra.mycarlauncher.SERVICE_NOTIFICATION", "GNSS", 2);
+        // The channel is identified by the ID string, so changing it creates a separate channel.
+        return new NotificationChannel("ru.dradatra.mycarlauncher.SERVICE_NOTIFICATION", "GNSS", NotificationManager.IMPORTANCE_LOW);
     }
 
     public static void launchForegroundService(MainActivity mainActivity, Intent intent) {

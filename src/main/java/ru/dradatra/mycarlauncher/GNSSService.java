@@ -118,8 +118,7 @@ public class GNSSService extends Service {
         Notification notificationObject = new Notification();
         notificationObject.when = System.currentTimeMillis();
 
-        // 0xFFFFFFFF is -1 as an int, the value of Notification.STREAM_DEFAULT.
-        notificationObject.audioStreamType = 0xFFFFFFFF;
+        notificationObject.audioStreamType = Notification.STREAM_DEFAULT;
         ArrayList<String> _people = new ArrayList<String>();
         // This flag is read back in setOngoing below, which keeps the notification from being
         // swiped away.
@@ -154,7 +153,6 @@ public class GNSSService extends Service {
         }
 
 
-        new ArrayList<>();
         Bundle mExtraData = new Bundle();
 
         Notification.Builder notificationBuilder;
@@ -204,8 +202,8 @@ public class GNSSService extends Service {
 
         BuilderHelperApi21.setCategory(notificationBuilder, category);
         BuilderHelperApi21.setColor(notificationBuilder, 0);
-        // 1 is VISIBILITY_PUBLIC, so the full content shows on the lock screen.
-        BuilderHelperApi21.setVisibility(notificationBuilder, 1);
+        // The full content shows on the lock screen.
+        BuilderHelperApi21.setVisibility(notificationBuilder, Notification.VISIBILITY_PUBLIC);
         BuilderHelperApi21.setPublicVersion(notificationBuilder, null);
         BuilderHelperApi21.setSound(notificationBuilder, notificationObject.sound, notificationObject.audioAttributes);
 
@@ -241,19 +239,17 @@ public class GNSSService extends Service {
                 carExtenderBundle = new Bundle();
             }
 
-            Bundle carExtenderBundle_1 = new Bundle(carExtenderBundle);
+            Bundle carExtenderCopy = new Bundle(carExtenderBundle);
             Bundle bundle = new Bundle();
 
             if (carActions.size() > 0) {
-                Integer.toString(0);
                 ActionCompat.checkCast(carActions.get(0));
-                new Bundle();
                 throw null;
             }
             carExtenderBundle.putBundle("invisible_actions", bundle);
-            carExtenderBundle_1.putBundle("invisible_actions", bundle);
+            carExtenderCopy.putBundle("invisible_actions", bundle);
             carExtender.putBundle("android.car.EXTENSIONS", carExtenderBundle);
-            mExtraData.putBundle("android.car.EXTENSIONS", carExtenderBundle_1);
+            mExtraData.putBundle("android.car.EXTENSIONS", carExtenderCopy);
 
 
         }

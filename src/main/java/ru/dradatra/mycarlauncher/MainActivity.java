@@ -400,57 +400,57 @@ public class MainActivity extends Activity
         trackDuration = 0;
 
         String newTrackTitle = "";
-        String MediaMetadata_TITLE;
-        String MediaMetadata_ARTIST;
-        String MediaMetadata_nopost_hint;
+        String title;
+        String artist;
+        String text;
         String newTrackArtist;
 
         // start session
         if (metadata != null) {
-            MediaMetadata_TITLE = metadata.getString(MediaMetadata.METADATA_KEY_TITLE);
-            MediaMetadata_ARTIST = metadata.getString(MediaMetadata.METADATA_KEY_ARTIST);
+            title = metadata.getString(MediaMetadata.METADATA_KEY_TITLE);
+            artist = metadata.getString(MediaMetadata.METADATA_KEY_ARTIST);
             // getString returns null for a missing key, and concatenation then embeds the text
-            // "null". The check below replaces the hint with an empty string in that case.
-            MediaMetadata_nopost_hint = MediaMetadata_ARTIST + "\n" + MediaMetadata_TITLE;
+            // "null". The check below replaces the text with an empty string in that case.
+            text = artist + "\n" + title;
             // getLong gives 0 when the duration key is absent, and the progress code treats 0 as
             // no duration.
             trackDuration =  metadata.getLong(MediaMetadata.METADATA_KEY_DURATION);
-            newTrackArtist = MediaMetadata_ARTIST;
+            newTrackArtist = artist;
 
         } else { // end session
-            MediaMetadata_TITLE = "";
-            MediaMetadata_ARTIST = "";
-            MediaMetadata_nopost_hint = "";
+            title = "";
+            artist = "";
+            text = "";
             newTrackArtist = "";
         }
 
         //
-        if (MediaMetadata_TITLE != null && MediaMetadata_ARTIST != null &&
-                (!MediaMetadata_TITLE.isEmpty()) && (!MediaMetadata_ARTIST.isEmpty())) {
+        if (title != null && artist != null &&
+                (!title.isEmpty()) && (!artist.isEmpty())) {
             // A track counts as usable only when both title and artist are non-null and non-empty.
             // Otherwise the display fields get placeholder strings while trackTitle and
             // trackArtist stay empty. An empty trackTitle is what other methods test for "no
             // track".
-            newTrackTitle = MediaMetadata_TITLE;
+            newTrackTitle = title;
         } else {
-            MediaMetadata_TITLE = getResources().getString(R.string.musicNotitle);
-            MediaMetadata_ARTIST = getResources().getString(R.string.musicNoartist);
+            title = getResources().getString(R.string.musicNotitle);
+            artist = getResources().getString(R.string.musicNoartist);
             newTrackArtist = "";
-            MediaMetadata_nopost_hint = "";
+            text = "";
         }
 
         // Views are redrawn and the broadcast is sent only when a displayed or tracked field
         // changed, so repeated callbacks with the same metadata send nothing. A change of playing
         // state alone resends it from updatePlaybackState.
-        if (!MediaMetadata_TITLE.equals(displayTitle) ||
+        if (!title.equals(displayTitle) ||
                 !newTrackTitle.equals(trackTitle) ||
-                !MediaMetadata_ARTIST.equals(displayArtist) ||
-                !MediaMetadata_nopost_hint.equals(displayText)) {
-            displayTitle = MediaMetadata_TITLE;
+                !artist.equals(displayArtist) ||
+                !text.equals(displayText)) {
+            displayTitle = title;
             trackTitle = newTrackTitle;
-            displayArtist = MediaMetadata_ARTIST;
+            displayArtist = artist;
             trackArtist = newTrackArtist;
-            displayText = MediaMetadata_nopost_hint;
+            displayText = text;
             updateTrackViews();
 
             sendMetadataBroadcast();
@@ -466,7 +466,7 @@ public class MainActivity extends Activity
         updatePlayIcon(playing);
         if (playing != wasPlaying) sendMetadataBroadcast(); // the saver follows the playing flag
 
-        TextView txt = (TextView)findViewById(R.id.progressSummary);
+        TextView txt = findViewById(R.id.progressSummary);
         if (txt != null) {
             if (!playing && trackDuration > 0) // paused on a timed track
                 txt.setText(R.string.progressPlaying);
@@ -674,7 +674,7 @@ public class MainActivity extends Activity
 
                         // Only the preference changes here. The bar is redrawn by setupLayout in
                         // onResume, which runs after onActivityResult.
-                        musicBarVisible = musicBarVisible ? false : true;
+                        musicBarVisible = !musicBarVisible;
                         pref.edit().putBoolean("musicbar", musicBarVisible).apply();
 
                     }
@@ -685,7 +685,7 @@ public class MainActivity extends Activity
                         // The preference must be written before applyFullscreen, which re-reads it
                         // and overrides the field. apply() updates the in-memory values at once,
                         // so that read sees the new value.
-                        fullscreen = fullscreen ? false : true;
+                        fullscreen = !fullscreen;
                         pref.edit().putBoolean("fullscreen", fullscreen).apply();
 
                         applyFullscreen();
