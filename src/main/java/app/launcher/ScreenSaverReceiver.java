@@ -130,7 +130,7 @@ public final class ScreenSaverReceiver extends BroadcastReceiver {
                             }
                         }
                         final TextView notificationView
-                            = (TextView) self.findViewById(R.id.text_notification);
+                            = self.findViewById(R.id.text_notification);
                         if (notificationView != null) {
                             notificationView.setText(self.notificationText);
                         }

@@ -66,7 +66,7 @@ public final class WeatherReceiver extends BroadcastReceiver
                 }
                 case Intent.ACTION_DATE_CHANGED:
                 {
-                    dateview = (TextView) self.findViewById(R.id.date);
+                    dateview = self.findViewById(R.id.date);
                     if (dateview != null)
                     {
                         dateview.setText(LauncherUtils.currentDateString());

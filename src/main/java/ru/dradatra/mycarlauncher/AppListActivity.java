@@ -67,7 +67,7 @@ public class AppListActivity extends Activity {
         // Шрифты на весь интерфейс
         LauncherUtils.applyTextViewState(this, R.id.tvHeading, false, typeface);
 
-        GridView gvAppList = (GridView) findViewById(R.id.gvAppList);
+        GridView gvAppList = findViewById(R.id.gvAppList);
         if (gvAppList != null) {
             gvAppList.setAdapter(adapter);
             gvAppList.setOnItemClickListener(new LauncherItemClickListener(this, 0));

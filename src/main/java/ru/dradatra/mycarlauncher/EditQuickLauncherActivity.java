@@ -62,10 +62,9 @@ public class EditQuickLauncherActivity extends Activity {
         quickLaunchList = LauncherUtils.loadQuickLaunchList(prefs, getPackageManager(), true);
 
         // Адаптер для списка быстрого запуска
-        PackageManager packageManager2 = getPackageManager();
         // The slot grid uses its own layout and passes true where the app list passes false. Both
         // adapters use the same typeface.
-        quickAdapter = new AppListAdapter(this, R.layout.gv_editql, quickLaunchList, this, R.layout.gv_editql, quickLaunchList, packageManager2, true, typeface);
+        quickAdapter = new AppListAdapter(this, R.layout.gv_editql, quickLaunchList, this, R.layout.gv_editql, quickLaunchList, packageManager, true, typeface);
     }
 
     public final void setupLayout() {
@@ -74,13 +73,13 @@ public class EditQuickLauncherActivity extends Activity {
 
         // Unlike the app list activity, these grids are used without null checks, so the editql
         // layout must contain both ids.
-        GridView gvQuickLaunch = (GridView) findViewById(R.id.gvQuickLaunch);
+        GridView gvQuickLaunch = findViewById(R.id.gvQuickLaunch);
         gvQuickLaunch.setAdapter(quickAdapter);
         // Both grids use the same listener class. The last argument tells them apart: 0 for slots,
         // 1 for apps.
         gvQuickLaunch.setOnItemClickListener(new QuickLauncherSlotClickListener(this, 0));
 
-        GridView gvAppList = (GridView) findViewById(R.id.gvApps);
+        GridView gvAppList = findViewById(R.id.gvApps);
         gvAppList.setAdapter(appAdapter);
         gvAppList.setOnItemClickListener(new QuickLauncherSlotClickListener(this, 1));
 
@@ -117,7 +116,7 @@ public class EditQuickLauncherActivity extends Activity {
         Intent intent = new Intent();
         for (int i=0; i<quickLaunchList.size(); i++) {
             // Название для каждого слота
-            String slotName = "ru.dradatra.mycarlauncher.ql_name_" + String.valueOf(i);
+            String slotName = "ru.dradatra.mycarlauncher.ql_name_" + i;
             ActivityInfo item = (ActivityInfo) quickLaunchList.get(i);
             String itemValue = "";
             try {
@@ -127,7 +126,7 @@ public class EditQuickLauncherActivity extends Activity {
             intent.putExtra(slotName, itemValue);
 
             // Название пакета для каждого слота
-            String slotName2 = "ru.dradatra.mycarlauncher.ql_package_name_" + String.valueOf(i);
+            String slotName2 = "ru.dradatra.mycarlauncher.ql_package_name_" + i;
             ActivityInfo item2 = (ActivityInfo) quickLaunchList.get(i);
             String itemValue2 = "";
             try {

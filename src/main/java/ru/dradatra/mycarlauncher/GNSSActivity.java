@@ -105,14 +105,14 @@ public class GNSSActivity extends Activity {
         double longitude;
         boolean isGPSSatFix = false;
 
-        TextView tvLongPassed = (TextView) findViewById(R.id.tvLongPassed);
+        TextView tvLongPassed = findViewById(R.id.tvLongPassed);
         if (tvLongPassed != null)
             tvLongPassed.setText(
                     RideStats.formatPassedAndTime(
                             getResources(), gnssData.longPassed, gnssData.longTime
                     ));
 
-        TextView tvPassed = (TextView) findViewById(R.id.tvPassed);
+        TextView tvPassed = findViewById(R.id.tvPassed);
         if (tvPassed != null)
             tvPassed.setText(
                     RideStats.formatPassedAndTime(
@@ -128,7 +128,7 @@ public class GNSSActivity extends Activity {
             isGPSSatFix = true;
         }
 
-        TextView tvLatitude = (TextView) findViewById(R.id.tvLatitude);
+        TextView tvLatitude = findViewById(R.id.tvLatitude);
         if (tvLatitude != null) {
             if (!isGPSSatFix)
                 tvLatitude.setText(R.string.text_state_unavailable);
@@ -142,7 +142,7 @@ public class GNSSActivity extends Activity {
             }
         }
 
-        TextView tvLongitude = (TextView) findViewById(R.id.tvLongitude);
+        TextView tvLongitude = findViewById(R.id.tvLongitude);
         if (tvLongitude != null) {
             if (!isGPSSatFix)
                 tvLongitude.setText(R.string.text_state_unavailable);
@@ -152,7 +152,7 @@ public class GNSSActivity extends Activity {
             }
         }
 
-        TextView tvGPS = (TextView) findViewById(R.id.tvGPS);
+        TextView tvGPS = findViewById(R.id.tvGPS);
         if (tvGPS != null) {
             if (!isGPSSatFix)
                 tvGPS.setText(R.string.text_state_unavailable);
@@ -162,7 +162,7 @@ public class GNSSActivity extends Activity {
             }
         }
 
-        TextView tvAltitude = (TextView) findViewById(R.id.tvAltitude);
+        TextView tvAltitude = findViewById(R.id.tvAltitude);
         if (tvAltitude != null) {
             if (!isGPSSatFix)
                 tvAltitude.setText(R.string.text_state_unavailable);
@@ -172,7 +172,7 @@ public class GNSSActivity extends Activity {
             }
         }
 
-        TextView tvSpeed = (TextView) findViewById(R.id.tvSpeed);
+        TextView tvSpeed = findViewById(R.id.tvSpeed);
         if (tvSpeed != null) {
             // Speed, accuracy, step, step accuracy and date need both a fix and a nonzero timeAbs.
             if (!isGPSSatFix || (gnssData.timeAbs==0d))
@@ -181,7 +181,7 @@ public class GNSSActivity extends Activity {
                 tvSpeed.setText(String.format(Locale.getDefault(), getResources().getString(R.string.rt_gps_format_speed), gnssData.speed));
         }
 
-        TextView tvAccuracy = (TextView) findViewById(R.id.tvAccuracy);
+        TextView tvAccuracy = findViewById(R.id.tvAccuracy);
         if (tvAccuracy != null) {
             if (!isGPSSatFix || (gnssData.timeAbs==0d))
                 tvAccuracy.setText(R.string.text_state_unavailable);
@@ -189,7 +189,7 @@ public class GNSSActivity extends Activity {
                 tvAccuracy.setText(String.format(Locale.getDefault(), getResources().getString(R.string.rt_gps_format_accuracy), gnssData.accuracy));
         }
 
-        TextView tvStep = (TextView) findViewById(R.id.tvStep);
+        TextView tvStep = findViewById(R.id.tvStep);
         if (tvStep != null) {
             if (!isGPSSatFix || (gnssData.timeAbs==0d))
                 tvStep.setText(R.string.text_state_unavailable);
@@ -198,7 +198,7 @@ public class GNSSActivity extends Activity {
         }
 
 
-        TextView tvStepAcc = (TextView) findViewById(R.id.tvStepAcc);
+        TextView tvStepAcc = findViewById(R.id.tvStepAcc);
         if (tvStepAcc != null) {
             if (!isGPSSatFix || (gnssData.timeAbs==0d))
                 tvStepAcc.setText(R.string.text_state_unavailable);
@@ -207,11 +207,11 @@ public class GNSSActivity extends Activity {
         }
 
         // Shown without any fix check.
-        TextView tvSatellites = (TextView) findViewById(R.id.tvSatellites);
+        TextView tvSatellites = findViewById(R.id.tvSatellites);
         if (tvSatellites != null)
             tvSatellites.setText(String.format(Locale.getDefault(), getResources().getString(R.string.rt_gps_format_counter), gnssData.counter));
 
-        TextView tvDateTime = (TextView) findViewById(R.id.tvDateTime);
+        TextView tvDateTime = findViewById(R.id.tvDateTime);
         if (tvDateTime != null) {
             if (!isGPSSatFix || (gnssData.timeAbs==0d))
                 tvDateTime.setText(R.string.text_state_unavailable);
@@ -223,11 +223,11 @@ public class GNSSActivity extends Activity {
             }
         }
 
-        TextView tvIgnRideCounter = (TextView) findViewById(R.id.tvIgnRideCounter);
+        TextView tvIgnRideCounter = findViewById(R.id.tvIgnRideCounter);
         if (tvIgnRideCounter != null)
             tvIgnRideCounter.setText(String.format(Locale.getDefault(), getResources().getString(R.string.rt_gps_format_counter), gnssData.rideCounter));
 
-        TextView tvIgnCounter = (TextView) findViewById(R.id.tvIgnCounter);
+        TextView tvIgnCounter = findViewById(R.id.tvIgnCounter);
         if (tvIgnCounter != null)
             tvIgnCounter.setText(String.format(Locale.getDefault(), getResources().getString(R.string.rt_gps_format_counter_totalride), gnssData.counter, gnssData.rideCounter));
     }

@@ -44,7 +44,7 @@ public class QuickLauncherActivity extends Activity
 
         // Apps
 
-        GridView gridView = (GridView)findViewById(R.id.gridview_applauncher);
+        GridView gridView = findViewById(R.id.gridview_applauncher);
         if (gridView != null)
         {
             // The saved-apps grid is hidden when the list is empty.
@@ -55,7 +55,7 @@ public class QuickLauncherActivity extends Activity
         }
 
 
-        gridView = (GridView)findViewById(R.id.gridview_applauncher_recent);
+        gridView = findViewById(R.id.gridview_applauncher_recent);
         if (gridView != null)
         {
             gridView.setAdapter(this.recentAdapter);
@@ -71,9 +71,8 @@ public class QuickLauncherActivity extends Activity
             // Recent apps load only while the list is empty, so later resumes reuse the loaded
             // list. The main-looper Handler lets the loader post back to the UI thread. Each call
             // creates a new single-thread executor, shut down once its task is done.
-            GridView finalGridView = gridView;
             ExecutorService executor = Executors.newSingleThreadExecutor();
-            executor.execute(new RecentAppsLoader(this, finalGridView, new Handler(Looper.getMainLooper()), 1));
+            executor.execute(new RecentAppsLoader(this, gridView, new Handler(Looper.getMainLooper()), 1));
             executor.shutdown();
         }
 

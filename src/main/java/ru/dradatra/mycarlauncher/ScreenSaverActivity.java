@@ -82,15 +82,15 @@ public class ScreenSaverActivity extends Activity {
 	 * because it goes through getColor.
 	 */
 	public final void updateBatteryViews() {
-		TextView tv = (TextView)findViewById(R.id.status_info);
+		TextView tv = findViewById(R.id.status_info);
 		if (null != tv) {
 			tv.setText(batteryFormatter.formatExtended(getResources()));
 			tv.setTextColor(getResources().getColor(batteryFormatter.getColorRes(), null));
 		}
-		TextView tv3 = (TextView)findViewById(R.id.satellite_info);
-		if (null != tv3) {
-			tv3.setText(batteryFormatter.formatShort(getResources()));
-			tv3.setTextColor(getResources().getColor(batteryFormatter.getColorRes(), null));
+		tv = findViewById(R.id.satellite_info);
+		if (null != tv) {
+			tv.setText(batteryFormatter.formatShort(getResources()));
+			tv.setTextColor(getResources().getColor(batteryFormatter.getColorRes(), null));
 		}
 	}
 
@@ -100,7 +100,7 @@ public class ScreenSaverActivity extends Activity {
 	 * status object is not read in that case.
 	 */
 	public final void updateBluetoothView() {
-		TextView tv = (TextView)findViewById(R.id.bt_state);
+		TextView tv = findViewById(R.id.bt_state);
 		if (tv == null) return;
 		// Bluetooth status needs the connect permission, which exists from API 31 on
 		if (Build.VERSION.SDK_INT < 31 || PackageManager.PERMISSION_GRANTED == checkSelfPermission(Manifest.permission.BLUETOOTH_CONNECT)) {
@@ -115,7 +115,7 @@ public class ScreenSaverActivity extends Activity {
 	public final void updateDateViews() {
 		TextView tv;
 		
-		tv =((TextView)findViewById(R.id.date));
+		tv = findViewById(R.id.date);
         if (null != tv) {
         	// The date and the weekday below use the US locale, so they stay in English whatever
         	// the device language is.
@@ -123,26 +123,26 @@ public class ScreenSaverActivity extends Activity {
             tv.setText(df.format(new Date()));
         }
         
-        tv = ((TextView)findViewById(R.id.date_sub));
+        tv = findViewById(R.id.date_sub);
         if (null != tv) {
             SimpleDateFormat sdf = new SimpleDateFormat("EEEE", Locale.US);
             tv.setText(sdf.format(new Date()));
         }
         
-		tv = ((TextView)findViewById(R.id.date_sub2));
+		tv = findViewById(R.id.date_sub2);
 		if (null != tv) tv.setText(LauncherUtils.currentDateString());
 		
 	}
 	
 	public final void updateHeadlineViews() {
-		TextView tv = (TextView)findViewById(R.id.headline);
+		TextView tv = findViewById(R.id.headline);
 		if (null != tv) tv.setText(headline);
 		
-		tv = (TextView)findViewById(R.id.info_sub);
+		tv = findViewById(R.id.info_sub);
 		// units_fmt receives the value first and the unit second, both as strings.
 		if (null != tv) tv.setText(String.format(getResources().getString(R.string.units_fmt), firstValue, firstUnit));
 		
-		tv = (TextView)findViewById(R.id.info_sub2);
+		tv = findViewById(R.id.info_sub2);
 		if (null != tv) {
 			// The second value is shown only once at least one ride has been counted; before that
 			// the view reads n/a.
@@ -154,10 +154,10 @@ public class ScreenSaverActivity extends Activity {
 	}
 
 	public final void updateTrackViews() {
-		TextView tv = (TextView)findViewById(R.id.trackTitle);
+		TextView tv = findViewById(R.id.trackTitle);
 		if (null != tv) tv.setText(trackTitle);
 		
-		tv = (TextView)findViewById(R.id.trackArtist);
+		tv = findViewById(R.id.trackArtist);
 		if (null != tv) {
 			String text = trackArtist;
 			// The play marker is added only when an artist is known and playback is not paused; an
@@ -166,7 +166,7 @@ public class ScreenSaverActivity extends Activity {
 			tv.setText(text);
 		}
         
-        tv = ((TextView)findViewById(R.id.track_pretty));
+        tv = findViewById(R.id.track_pretty);
         if (null != tv) {
 	        // The artist is joined with " - " only when one is known; a lone title is shown as is.
 	        String text = trackTitle;
@@ -230,7 +230,7 @@ public class ScreenSaverActivity extends Activity {
 		updateWeatherViews();
         updateBluetoothView();
 
-		TextView tv = ((TextView)findViewById(R.id.notifyStrip));
+		TextView tv = findViewById(R.id.notifyStrip);
 		if (null != tv) {
 			tv.setText(notificationText);
 		}
@@ -243,7 +243,7 @@ public class ScreenSaverActivity extends Activity {
 		TextView tv;
 		
  		if (weatherSingle) {
-			tv = ((TextView)findViewById(R.id.weatherInfo));
+			tv = findViewById(R.id.weatherInfo);
 			// An empty city means no weather has been loaded; each line is cleared instead of
 			// showing a partial format.
 			if (weatherData.city.isEmpty()) tv.setText("");
@@ -254,7 +254,7 @@ public class ScreenSaverActivity extends Activity {
 						getResources().getString(R.string.visibility_more_km))
 				));
 
-			tv = ((TextView)findViewById(R.id.weatherData));
+			tv = findViewById(R.id.weatherData);
 			// This view is the last in its branch, so returning early skips nothing.
 			if (tv == null) return;
 			if (weatherData.city.isEmpty()) tv.setText("");
@@ -265,14 +265,14 @@ public class ScreenSaverActivity extends Activity {
 				));
 		}
 		else {
-			tv = ((TextView)findViewById(R.id.weatherInfo));
+			tv = findViewById(R.id.weatherInfo);
 			if (weatherData.city.isEmpty()) tv.setText("");
 			else
 				tv.setText(String.format(Locale.getDefault(), getResources().getString(R.string.city_fmt),
 						weatherData.city, weatherData.temperature
 				));
 
-			tv = ((TextView)findViewById(R.id.weatherData));
+			tv = findViewById(R.id.weatherData);
 			if (tv != null) {
 				if (weatherData.city.isEmpty()) tv.setText("");
 				else
@@ -283,7 +283,7 @@ public class ScreenSaverActivity extends Activity {
 					));
 			}
 
-			tv = ((TextView)findViewById(R.id.weatherData2));
+			tv = findViewById(R.id.weatherData2);
 			if (tv == null) return;
 			if (weatherData.city.isEmpty()) tv.setText("");
 			else

@@ -48,7 +48,7 @@ public class WeatherActivity extends Activity {
      */
     public int progressMode = DEFAULT_MODE, progressValue = 0, progressMax = 100;
     public final void updateProgress(int progressMode, int progressValue, int progressMax) {
-    	TextView tv =(TextView)findViewById(R.id.status_info);
+    	TextView tv = findViewById(R.id.status_info);
     	String txt;
         int textColor = R.color.black;
     	// For example 30 of 120 gives 25.0. A progressMax of 0 yields Infinity or NaN rather than
@@ -95,11 +95,11 @@ public class WeatherActivity extends Activity {
             // The error line is written only when the stored JSON starts with "ERROR: "; otherwise
             // it is not touched here.
             if (weatherData.weatherJson.startsWith("ERROR: ")) {
-                tv = (TextView)findViewById(R.id.weatherError);
+                tv = findViewById(R.id.weatherError);
                 if (null != tv) tv.setText(weatherData.getErrorMessage());
             }
 
-                tv = (TextView) findViewById(R.id.city);
+                tv = findViewById(R.id.city);
                 if (null != tv) {
                     if (weatherData.city.isEmpty()) tv.setText(R.string.city_na);
                     else tv.setText(String.format(Locale.getDefault(), getResources().getString(R.string.city_fmt),
@@ -110,14 +110,14 @@ public class WeatherActivity extends Activity {
 
                 // The timezone offset is added to both sunrise and sunset before formatting, so
                 // the clock shows the location's local time.
-                tv = (TextView) findViewById(R.id.sunTimes);
+                tv = findViewById(R.id.sunTimes);
                 if (null != tv)
                     tv.setText(String.format(Locale.getDefault(), getResources().getString(R.string.sun_times),
                             WeatherData.formatTime(weatherData.sunrise + weatherData.timezone),
                             WeatherData.formatTime(weatherData.sunset + weatherData.timezone)
                     ));
 
-                tv = (TextView) findViewById(R.id.tempMax);
+                tv = findViewById(R.id.tempMax);
                 if (null != tv) {
                     tv.setText(String.format(Locale.getDefault(), getResources().getString(R.string.temp_max),
                             weatherData.tempMax,
@@ -125,13 +125,13 @@ public class WeatherActivity extends Activity {
                     ));
                 }
 
-                tv = (TextView) findViewById(R.id.tempFeels);
+                tv = findViewById(R.id.tempFeels);
                 if (null != tv) {
                     tv.setText(String.format(Locale.getDefault(), getResources().getString(R.string.temp_feels),
                             weatherData.tempFeels
                     ));
                 }
-                tv = (TextView) findViewById(R.id.tempData);
+                tv = findViewById(R.id.tempData);
                 if (null != tv) {
                     tv.setText(String.format(Locale.getDefault(), getResources().getString(R.string.temp_data),
                             weatherData.tempMax,
@@ -140,26 +140,26 @@ public class WeatherActivity extends Activity {
                     ));
                 }
 
-                tv = ((TextView) findViewById(R.id.wpressure));
+                tv = findViewById(R.id.wpressure);
                 if (null != tv)
                     tv.setText(String.format(Locale.getDefault(), getResources().getString(R.string.weather_pressure_fmt),
                             weatherData.pressure
                     ));
 
-                tv = ((TextView) findViewById(R.id.whumidity));
+                tv = findViewById(R.id.whumidity);
                 if (null != tv)
                     tv.setText(String.format(Locale.getDefault(), getResources().getString(R.string.weather_humidity_fmt),
                             weatherData.humidity
                     ));
 
-                tv = ((TextView) findViewById(R.id.wwind));
+                tv = findViewById(R.id.wwind);
                 if (null != tv)
                     tv.setText(String.format(Locale.getDefault(), getResources().getString(R.string.weather_wind_fmt),
                             weatherData.windSpeed,
                             weatherData.getWindDirection()
                     ));
 
-                tv = ((TextView) findViewById(R.id.weatherSummary));
+                tv = findViewById(R.id.weatherSummary);
                 if (null != tv)
                     tv.setText(String.format(Locale.getDefault(), getResources().getString(R.string.weather_summary_fmt),
                             weatherData.pressure,
@@ -168,7 +168,7 @@ public class WeatherActivity extends Activity {
                             weatherData.getWindDirection()
                     ));
 
-                tv = ((TextView) findViewById(R.id.weatherCondition));
+                tv = findViewById(R.id.weatherCondition);
                 if (null != tv) {
                     if (weatherData.condition.isEmpty()) tv.setText(R.string.condition_na);
                     else tv.setText(String.format(Locale.getDefault(), getResources().getString(R.string.weather_condition_fmt),
@@ -180,7 +180,7 @@ public class WeatherActivity extends Activity {
 
                 // Hemisphere letters and magnitudes both come from location; a coordinate of
                 // exactly 0.0 gets S or W.
-                tv = (TextView) findViewById(R.id.weatherCoord);
+                tv = findViewById(R.id.weatherCoord);
                 if (null != tv)
                     tv.setText(String.format(Locale.getDefault(), getResources().getString(R.string.nav_info_fmt),
                             location.latitude > 0.0 ? "N" : "S", Math.abs(location.latitude),
@@ -190,7 +190,7 @@ public class WeatherActivity extends Activity {
     }
 	
 	public void onClick(View view) {
-		TextView errorTV = (TextView)findViewById(R.id.weatherError);
+		TextView errorTV = findViewById(R.id.weatherError);
 		ExecutorService updateExecutor = Executors.newSingleThreadExecutor();
 		Handler operationHandler = new Handler(Looper.getMainLooper());
 		
@@ -321,7 +321,7 @@ public class WeatherActivity extends Activity {
 
   		updateWeatherViews();
         updateProgress(progressMode, progressValue, progressMax);
-        TextView tv = ((TextView)findViewById(R.id.date));
+        TextView tv = findViewById(R.id.date);
         if (null != tv) tv.setText(LauncherUtils.currentDateString());
 
 
