@@ -170,18 +170,18 @@ public final class AppBroadcastReceiver extends BroadcastReceiver {
                         case 3:
                             // With no bundle, the views are redrawn from the existing weather
                             // data.
-                            Bundle bundleExtra2 = intent.getBundleExtra("weatherCondition");
-                            if (bundleExtra2 != null) {
-                                mainActivity2.weatherData.restoreState(bundleExtra2);
+                            Bundle weatherBundle = intent.getBundleExtra("weatherCondition");
+                            if (weatherBundle != null) {
+                                mainActivity2.weatherData.restoreState(weatherBundle);
                             }
                             mainActivity2.updateWeatherViews();
                             break;
                         case 5:
                             RideStats rideStats = mainActivity2.rideStats;
-                            Bundle bundleExtra3 = intent.getBundleExtra("gnss");
+                            Bundle gnssBundle = intent.getBundleExtra("gnss");
                             // A GNSS message without a "gnss" bundle makes onReceive throw here.
-                            Objects.requireNonNull(bundleExtra3);
-                            rideStats.fromBundle(bundleExtra3);
+                            Objects.requireNonNull(gnssBundle);
+                            rideStats.fromBundle(gnssBundle);
                             mainActivity2.updateRideViews();
                             WeatherData weatherData = mainActivity2.weatherData;
                             long timeInMillis = Calendar.getInstance().getTimeInMillis() - weatherData.updateTime;
@@ -205,20 +205,20 @@ public final class AppBroadcastReceiver extends BroadcastReceiver {
                             } else {
                                 // Placeholder text while loading, with the two detail fields
                                 // cleared.
-                                TextView textView2 = mainActivity2.findViewById(R.id.outdoorTemperature);
-                                if (textView2 != null) {
-                                    textView2.setText(R.string.weather_loading);
+                                TextView temperatureView = mainActivity2.findViewById(R.id.outdoorTemperature);
+                                if (temperatureView != null) {
+                                    temperatureView.setText(R.string.weather_loading);
                                 }
-                                TextView textView3 = mainActivity2.findViewById(R.id.outdoorConditionAir);
-                                if (textView3 != null) {
-                                    textView3.setText("");
+                                TextView conditionView = mainActivity2.findViewById(R.id.outdoorConditionAir);
+                                if (conditionView != null) {
+                                    conditionView.setText("");
                                 }
-                                TextView textView4 = mainActivity2.findViewById(R.id.outdoorConditionExtended);
-                                if (textView4 != null) {
-                                    textView4.setText("");
+                                TextView extendedView = mainActivity2.findViewById(R.id.outdoorConditionExtended);
+                                if (extendedView != null) {
+                                    extendedView.setText("");
                                 }
                                 // A copy, so the distance above counts from the position of this fetch.
-                                weatherData.position.fromBundle(bundleExtra3);
+                                weatherData.position.fromBundle(gnssBundle);
                                 weatherData.counterLocation++;
                                 // Stamped before the fetch starts, so another GNSS message inside
                                 // the interval does not start a second fetch.
@@ -238,10 +238,9 @@ public final class AppBroadcastReceiver extends BroadcastReceiver {
                 // Other modes ignore every action except GNSS_MESSAGE.
                 if (action3 != null && "ru.dradatra.mycarlauncher.GNSS_MESSAGE".equals(action3)) {
                     GNSSActivity gnssActivity = (GNSSActivity) activity;
-                    RideStats rideStats3 = gnssActivity.gnssData;
-                    Bundle bundleExtra4 = intent.getBundleExtra("gnss");
-                    Objects.requireNonNull(bundleExtra4);
-                    rideStats3.fromBundle(bundleExtra4);
+                    Bundle gnssExtra = intent.getBundleExtra("gnss");
+                    Objects.requireNonNull(gnssExtra);
+                    gnssActivity.gnssData.fromBundle(gnssExtra);
                     gnssActivity.updateValues();
                     break;
                 }

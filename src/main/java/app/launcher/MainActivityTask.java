@@ -13,8 +13,8 @@ public final class MainActivityTask implements Runnable {
     public final int mode;
     public final MainActivity activity;
 
-    public MainActivityTask(MainActivity mainActivity, int i) {
-        this.mode = i;
+    public MainActivityTask(MainActivity mainActivity, int mode) {
+        this.mode = mode;
         this.activity = mainActivity;
     }
 

@@ -286,14 +286,14 @@ public class GNSSService extends Service {
             }
         }
 
-        if (sdkLevel >= 28) {
+        if (sdkLevel >= Build.VERSION_CODES.P) {
             for (Object person : legacyActions) {
                 ActionCompat.checkCast(person);
                 throw null;
             }
         }
 
-        if (sdkLevel >= 29) {
+        if (sdkLevel >= Build.VERSION_CODES.Q) {
             BuilderHelperApi29.setAllowSystemGeneratedContextualActions(notificationBuilder, true);
             BuilderHelperApi29.setBubbleMetadata(notificationBuilder, null);
         }

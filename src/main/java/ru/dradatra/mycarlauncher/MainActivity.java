@@ -209,9 +209,9 @@ public class MainActivity extends Activity
 
         } else {
             int sdk = Build.VERSION.SDK_INT;
-            if (sdk < 33 && TextUtils.equals("android.permission.POST_NOTIFICATIONS", p) ? false
-                    : sdk >= 32 ? PermissionCompat32.shouldShowRationale(this, p)
-                    : sdk == 31 ? PermissionCompat31.shouldShowRationale(this, p)
+            if (sdk < Build.VERSION_CODES.TIRAMISU && TextUtils.equals("android.permission.POST_NOTIFICATIONS", p) ? false
+                    : sdk >= Build.VERSION_CODES.S_V2 ? PermissionCompat32.shouldShowRationale(this, p)
+                    : sdk == Build.VERSION_CODES.S ? PermissionCompat31.shouldShowRationale(this, p)
                     : PermissionCompat.shouldShowRationale(this, p)) {
                 // On this path only the explanation is shown and no request is made.
                 Toast.makeText(this, explain, Toast.LENGTH_LONG).show();
@@ -230,7 +230,7 @@ public class MainActivity extends Activity
                 // Below API 33, POST_NOTIFICATIONS is dropped from the request. With the single
                 // entry here nothing is left, so the method returns at the next check without
                 // asking.
-                if (sdk < 33 && TextUtils.equals(strings[0], "android.permission.POST_NOTIFICATIONS"))
+                if (sdk < Build.VERSION_CODES.TIRAMISU && TextUtils.equals(strings[0], "android.permission.POST_NOTIFICATIONS"))
                 {
                     set.add(0);
                 }
@@ -532,7 +532,7 @@ public class MainActivity extends Activity
         boolean permissionError = false;
 
         // The connect permission exists from API 31; older devices need no grant.
-        if (Build.VERSION.SDK_INT < 31 || MainActivity.this.checkSelfPermission("android.permission.BLUETOOTH_CONNECT") ==
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S || MainActivity.this.checkSelfPermission("android.permission.BLUETOOTH_CONNECT") ==
                 PackageManager.PERMISSION_GRANTED) {
             permissionError = false;
         } else {
@@ -847,7 +847,7 @@ public class MainActivity extends Activity
             fetchPermission(Manifest.permission.ACCESS_BACKGROUND_LOCATION, "Application needs to work in background");
         }
 
-        if (android.os.Build.VERSION.SDK_INT >= 31) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S) {
             fetchPermission("android.permission.BLUETOOTH_CONNECT", "Application needs bluetooth permission status");
         }
 
@@ -1309,7 +1309,7 @@ public class MainActivity extends Activity
                     if (Manifest.permission.ACCESS_FINE_LOCATION.equals(permissions[0])
                             && android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q)
                         fetchPermission(Manifest.permission.ACCESS_BACKGROUND_LOCATION, "Application needs to work in background");
-                    if (android.os.Build.VERSION.SDK_INT >= 31)
+                    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S)
                         fetchPermission("android.permission.BLUETOOTH_CONNECT", "Application needs bluetooth permission status");
                 }
                 break;

@@ -54,13 +54,13 @@ public class ScreenSaverActivity extends Activity {
 	 * Weather completion, GNSS, track metadata and notification events, registered through
 	 * LocalBroadcast rather than with the system.
 	 */
-	public final static IntentFilter weatherFilter = new IntentFilter();
+	public final static IntentFilter localFilter = new IntentFilter();
     static {
-		weatherFilter.addAction("WEATHER_UPDATE_OPERATION_COMPLETE_MAINWINDOW");
-		weatherFilter.addAction("ru.dradatra.mycarlauncher.GNSS_MESSAGE");
-        weatherFilter.addAction("ru.dradatra.mycarlauncher.METADATA");
-        weatherFilter.addAction("ru.dradatra.mycarlauncher.NOTIFICATION_POSTED");
-        weatherFilter.addAction("ru.dradatra.mycarlauncher.NOTIFICATION_REMOVED");
+		localFilter.addAction("WEATHER_UPDATE_OPERATION_COMPLETE_MAINWINDOW");
+		localFilter.addAction("ru.dradatra.mycarlauncher.GNSS_MESSAGE");
+        localFilter.addAction("ru.dradatra.mycarlauncher.METADATA");
+        localFilter.addAction("ru.dradatra.mycarlauncher.NOTIFICATION_POSTED");
+        localFilter.addAction("ru.dradatra.mycarlauncher.NOTIFICATION_REMOVED");
     }
 	
 	public final RideStats gnssData = new RideStats();			// GNSS parameters
@@ -103,7 +103,7 @@ public class ScreenSaverActivity extends Activity {
 		TextView tv = findViewById(R.id.bt_state);
 		if (tv == null) return;
 		// Bluetooth status needs the connect permission, which exists from API 31 on
-		if (Build.VERSION.SDK_INT < 31 || PackageManager.PERMISSION_GRANTED == checkSelfPermission(Manifest.permission.BLUETOOTH_CONNECT)) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S || PackageManager.PERMISSION_GRANTED == checkSelfPermission(Manifest.permission.BLUETOOTH_CONNECT)) {
 			tv.setText(bluetoothStatus.getStatusTextRes());
 			tv.setTextColor(getResources().getColor(bluetoothStatus.getConnectionIconRes(), null));
 		} else {
@@ -300,7 +300,7 @@ public class ScreenSaverActivity extends Activity {
 	 */
 	public final ScreenSaverReceiver screenReceiver = new ScreenSaverReceiver(this, 0);
 	
-	public final ScreenSaverReceiver weatherReceiver = new ScreenSaverReceiver(this, 1);
+	public final ScreenSaverReceiver localReceiver = new ScreenSaverReceiver(this, 1);
 	
 	public void onClick(View view) {
 		finish();
@@ -332,7 +332,7 @@ public class ScreenSaverActivity extends Activity {
         // install receiver for system broadcasts
 		registerReceiver(screenReceiver, screenSaverFilter);
 		// install receiver for local broadcasts
-		LocalBroadcast.getInstance(getApplicationContext()).registerReceiver(weatherReceiver, weatherFilter);
+		LocalBroadcast.getInstance(getApplicationContext()).registerReceiver(localReceiver, localFilter);
 		// initialize GNSS coordinates
 		Bundle positionBundle;
 		// Both extras are optional; without them the GNSS and weather objects keep their defaults.
@@ -361,7 +361,7 @@ public class ScreenSaverActivity extends Activity {
 	public final void onDestroy() {
 		// Receivers are removed before super.onDestroy, mirroring the order in onCreate.
 		unregisterReceiver(screenReceiver);
-		LocalBroadcast.getInstance(getApplicationContext()).unregisterReceiver(weatherReceiver);
+		LocalBroadcast.getInstance(getApplicationContext()).unregisterReceiver(localReceiver);
 		
 		super.onDestroy();
 	}
