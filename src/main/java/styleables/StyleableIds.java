@@ -36,7 +36,7 @@ public abstract class StyleableIds
         2130903352, 2130903396
     };
 
-    public static final int[] attrIdsSet5 =
+    public static final int[] imageViewAttrs =
     {
         16843033, 2130903343, 2130903385, 2130903386
     };

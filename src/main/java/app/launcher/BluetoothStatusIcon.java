@@ -92,15 +92,15 @@ public final class BluetoothStatusIcon {
     }
 
     /**
-     * Reads indices 1–3 of attrIdsSet5. The typed array is recycled in finally, even when reading
+     * Reads indices 1–3 of imageViewAttrs: a drawable, its tint and its tint mode. The typed array is recycled in finally, even when reading
      * throws.
      */
     public void setImageFromAttrs(int defStyleAttr) {
         ImageView imageView = (ImageView) this.view;
         Context context = imageView.getContext();
-        int[] iArr = StyleableIds.attrIdsSet5;
-        StyledAttributes styledAttributes = StyledAttributes.obtain(context, null, iArr, defStyleAttr, 0);
-        ImageViewCompat.saveAttributeData(imageView, imageView.getContext(), iArr, null, styledAttributes.typedArray, defStyleAttr);
+        int[] attrs = StyleableIds.imageViewAttrs;
+        StyledAttributes styledAttributes = StyledAttributes.obtain(context, null, attrs, defStyleAttr, 0);
+        ImageViewCompat.saveAttributeData(imageView, imageView.getContext(), attrs, null, styledAttributes.typedArray, defStyleAttr);
         try {
             Drawable drawable = imageView.getDrawable();
             TypedArray typedArray = styledAttributes.typedArray;
