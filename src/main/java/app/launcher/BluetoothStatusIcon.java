@@ -92,8 +92,8 @@ public final class BluetoothStatusIcon {
     }
 
     /**
-     * Reads indices 1–3 of imageViewAttrs: a drawable, its tint and its tint mode. The typed array is recycled in finally, even when reading
-     * throws.
+     * Reads indices 1–3 of imageViewAttrs: a drawable, its tint and its tint mode. The typed array
+     * is recycled in finally, even when reading throws.
      */
     public void setImageFromAttrs(int defStyleAttr) {
         ImageView imageView = (ImageView) this.view;
