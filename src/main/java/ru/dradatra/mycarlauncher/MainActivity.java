@@ -854,8 +854,8 @@ public class MainActivity extends Activity
         // start screen saver
         startScreenSaver();
 
-        // bluetoothIcon and batteryFormatter are created before systemReceiver is registered, which may
-        // hand it the battery state that the system holds at once.
+        // bluetoothIcon and batteryFormatter are created before systemReceiver is registered, which
+        // may hand it the battery state that the system holds at once.
         bluetoothIcon = new BluetoothStatusIcon(MainActivity.this.getApplicationContext(), R.color.colorRed);
         batteryFormatter = new BatteryFormatter(R.color.colorRed);
 
